@@ -1,0 +1,20 @@
+package com.xxx.sdk.activities;
+
+import com.xxx.sdk.service.SdkManager;
+import com.xxx.sdk.utils.GlobalTimer;
+
+class FindPwdVerifySuccessRunnable implements Runnable {
+    final FindPwdVerifyListener listener;
+
+    FindPwdVerifySuccessRunnable(FindPwdVerifyListener listener) {this.listener = listener;}
+
+    @Override
+    public void run() {
+        SdkManager.getInstance().hideProgress();
+        GlobalTimer.getInstance().delayRun("reg_find_pwd", 60, new FindPwdTimerCallback(this));
+        SdkManager.getInstance().reqSmsCode(listener.activity.x_findpwd_phone_num.getText().toString());
+        listener.activity.handler.sendEmptyMessage(8);
+
+        listener.verifyButton.setEnabled(false);
+    }
+}

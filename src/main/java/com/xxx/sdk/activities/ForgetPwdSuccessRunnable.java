@@ -1,0 +1,17 @@
+package com.xxx.sdk.activities;
+
+import com.xxx.sdk.core.utils.ResourceUtils;
+import com.xxx.sdk.service.SdkManager;
+
+class ForgetPwdSuccessRunnable implements Runnable {
+    final ForgetPwdListener listener;
+
+    ForgetPwdSuccessRunnable(ForgetPwdListener listener) {this.listener = listener;}
+
+    @Override
+    public void run() {
+        SdkManager.getInstance().hideProgress();
+        ResourceUtils.showTip(listener.activity, listener.successMessage);
+        listener.activity.handler.sendEmptyMessage(2);
+    }
+};

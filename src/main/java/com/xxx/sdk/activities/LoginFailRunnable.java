@@ -1,0 +1,32 @@
+package com.xxx.sdk.activities;
+
+import android.widget.Toast;
+
+import com.xxx.sdk.core.log.Log;
+import com.xxx.sdk.service.SdkManager;
+
+class LoginFailRunnable implements Runnable{
+    final int flag;
+    final String message;
+    final LoginListener listener;
+
+    LoginFailRunnable(LoginListener listener,final int flag, final String message) {
+
+        this.listener=listener;
+        this.flag = flag;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        Log.d("XSDK","login failed");
+
+        SdkManager instance = SdkManager.getInstance();
+        String eventName = instance.getSdkConfig().getCloseForceBindMode() ? "guest_slient_register_login_fail" : "guest_login_fail";
+        instance.logReport(eventName,
+                "guest login fail,code:" + flag + ", message:" + message);
+        SdkManager.getInstance().hideProgress();
+        Toast.makeText(listener.activity, message, Toast.LENGTH_SHORT).show();
+        SdkManager.getInstance().loginFailCallBack(flag, message);
+    }
+}

@@ -1,0 +1,23 @@
+package com.xxx.sdk.activities;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.xxx.sdk.service.SdkManager;
+import com.xxx.sdk.utils.GlobalTimer;
+
+class LoginPhoneSmsClickListener implements View.OnClickListener {
+    final BindPhoneActivity activity;
+    final TextView sendView;
+
+    LoginPhoneSmsClickListener(BindPhoneActivity activity, TextView sendView) {
+        this.activity = activity;
+        this.sendView = sendView;
+    }
+
+    public void onClick(View v) {
+        GlobalTimer.getInstance().delayRun("reg_phone", 60, new LoginPhoneTimerCallback(this));
+        SdkManager.getInstance().reqSmsCode(this.activity.x_login_phone_number.getText().toString());
+        this.sendView.setEnabled(false);
+    }
+}

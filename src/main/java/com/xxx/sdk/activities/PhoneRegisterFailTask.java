@@ -1,0 +1,21 @@
+package com.xxx.sdk.activities;
+
+import com.xxx.sdk.core.utils.ResourceUtils;
+import com.xxx.sdk.service.SdkManager;
+
+class PhoneRegisterFailTask implements Runnable {
+    final PhoneRegisterListener listener;
+    final String msg;
+
+    PhoneRegisterFailTask(PhoneRegisterListener listener, String msg) {
+        this.listener = listener;
+        this.msg = msg;
+    }
+
+    public void run() {
+        SdkManager.getInstance().hideProgress();
+        ResourceUtils.showTip(this.listener.activity, this.msg);
+        this.listener.activity.x_register_phone_code.setText("");
+        this.listener.activity.x_register_phone_pwd.setText("");
+    }
+}

@@ -1,0 +1,28 @@
+package com.xxx.sdk.activities;
+
+import com.xxx.sdk.core.utils.ResourceUtils;
+import com.xxx.sdk.service.SdkManager;
+
+class RegisterPhoneSuccessRunnable implements Runnable{
+    final RegisterPhoneListener listener;
+    final String uid;
+    final String acId;
+    final String token;
+    final long expiredTime;
+
+    RegisterPhoneSuccessRunnable(RegisterPhoneListener listener,final String uid, final String acid, final String token, final long expiredTime) {
+        this.uid = uid;
+        this.acId = acid;
+        this.token = token;
+        this.expiredTime = expiredTime;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        SdkManager.getInstance().hideProgress();
+        listener.activity.saveLoginInfo(uid, "2", acId,null,token,expiredTime);
+        ResourceUtils.showTip(listener.activity, listener.successMessage);
+        listener.activity.closeLoginActivity();
+    }
+}

@@ -1,0 +1,65 @@
+package com.xxx.sdk.core.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+public class StoreUtils {
+
+	private static SharedPreferences sp;
+
+	public static boolean getBoolean(Context mContext, String key, boolean defaultValue) {
+		SharedPreferences sp = getSharedPreferences(mContext);
+		return sp.getBoolean(key, defaultValue);
+	}
+
+	public static int getInt(Context mContext, String key, int defaultValue) {
+		SharedPreferences sp = getSharedPreferences(mContext);
+		return sp.getInt(key, defaultValue);
+	}
+
+	/**
+	 * The first Context's preferences are cached for the whole process, and later calls ignore
+	 * their Context. The file name packageName + "_preferences" matches the default preferences
+	 * file of PreferenceManager.
+	 */
+	public static SharedPreferences getSharedPreferences(Context mContext) {
+		if (sp == null) {
+			sp = mContext.getSharedPreferences(mContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+		}
+		return sp;
+	}
+
+	public static String getString(Context mContext, String key) {
+		SharedPreferences sp = getSharedPreferences(mContext);
+		return sp.getString(key, "");
+	}
+
+	public static void putBoolean(Context mContext, String key, boolean value) {
+		SharedPreferences sp = getSharedPreferences(mContext);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putBoolean(key, value);
+		editor.commit();
+	}
+
+	public static void putInt(Context mContext, String key, int value) {
+		SharedPreferences sp = getSharedPreferences(mContext);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt(key, value);
+		editor.commit();
+	}
+
+	/**
+	 * A null or empty key or value is silently ignored, so this method cannot clear a stored
+	 * string. getString returns "" when the key is absent.
+	 */
+	public static void putString(Context mContext, String key, String value) {
+		if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key)) {
+			SharedPreferences sp = getSharedPreferences(mContext);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString(key, value);
+			editor.commit();
+		}
+	}
+
+}

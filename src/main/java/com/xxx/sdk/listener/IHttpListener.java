@@ -1,0 +1,10 @@
+package com.xxx.sdk.listener;
+
+/**
+ *
+ * 回调
+ */
+public interface IHttpListener {
+    void onSuccess(String data);
+    void onFailed();
+}

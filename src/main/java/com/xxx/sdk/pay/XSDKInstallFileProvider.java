@@ -1,0 +1,6 @@
+package com.xxx.sdk.pay;
+
+import androidx.core.content.FileProvider;
+
+public class XSDKInstallFileProvider extends FileProvider {
+}

@@ -1,0 +1,59 @@
+package com.xxx.sdk.service.channel.weixin.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.xxx.sdk.constants.ChannelType;
+import com.xxx.sdk.service.ChannelManager;
+import com.xxx.sdk.service.channel.WeiXinChannel;
+
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+	
+
+    protected WeiXinChannel weiXinChanel = null;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		weiXinChanel = (WeiXinChannel)ChannelManager.getInstance().getChannel(ChannelType.WECHAT);
+		weiXinChanel.handleIntent(this.getIntent(), this);
+        try {
+            Intent intent = this.getIntent();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+	    weiXinChanel.handleIntent(intent, this);
+	}
+
+
+	@Override
+	public void onReq(BaseReq baseReq) {
+		Log.d("XSDK", "weixin login send req...");
+	}
+
+
+	@Override
+	public void onResp(BaseResp baseResp) {
+		Log.d("XSDK", "weixin entry onResp:" + baseResp.errCode);
+        if (weiXinChanel != null) {
+            if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+                try{
+                weiXinChanel.onResp(baseResp);
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+		finish();
+	}
+}
