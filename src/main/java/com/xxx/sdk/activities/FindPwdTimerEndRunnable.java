@@ -11,6 +11,6 @@ class FindPwdTimerEndRunnable implements Runnable {
     @Override
     public void run() {
         callback.successRunnable.listener.verifyButton.setEnabled(true);
-        callback.successRunnable.listener.verifyButton.setText(ResourceUtils.getString(callback.successRunnable.listener.activity,"R.string.x_findpwd_phone_getcode_go"));
+        callback.successRunnable.listener.verifyButton.setText(ResourceUtils.getString(callback.successRunnable.listener.loginActivity,"R.string.x_findpwd_phone_getcode_go"));
     }
 }

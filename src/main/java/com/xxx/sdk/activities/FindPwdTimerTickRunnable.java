@@ -12,6 +12,6 @@ class FindPwdTimerTickRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.successRunnable.listener.verifyButton.setText(String.format(ResourceUtils.getString(callback.successRunnable.listener.activity,"R.string.x_left_secs"), task.leftSecs));
+        callback.successRunnable.listener.verifyButton.setText(String.format(ResourceUtils.getString(callback.successRunnable.listener.loginActivity,"R.string.x_left_secs"), task.leftSecs));
     }
 }

@@ -11,9 +11,9 @@ class FindPwdVerifyFailRunnable implements Runnable {
     @Override
     public void run() {
         SdkManager.getInstance().hideProgress();
-        ResourceUtils.showTip(listener.activity,"R.string.x_verify_fail");
+        ResourceUtils.showTip(listener.loginActivity,"R.string.x_verify_fail");
 
-        listener.activity.x_findpwd_phone_num.setText("");
-        listener.activity.handler.sendEmptyMessage(3);
+        listener.loginActivity.x_findpwd_phone_num.setText("");
+        listener.loginActivity.handler.sendEmptyMessage(3);
     }
 }

@@ -12,8 +12,8 @@ class FindPwdVerifySuccessRunnable implements Runnable {
     public void run() {
         SdkManager.getInstance().hideProgress();
         GlobalTimer.getInstance().delayRun("reg_find_pwd", 60, new FindPwdTimerCallback(this));
-        SdkManager.getInstance().reqSmsCode(listener.activity.x_findpwd_phone_num.getText().toString());
-        listener.activity.handler.sendEmptyMessage(8);
+        SdkManager.getInstance().reqSmsCode(listener.loginActivity.x_findpwd_phone_num.getText().toString());
+        listener.loginActivity.handler.sendEmptyMessage(8);
 
         listener.verifyButton.setEnabled(false);
     }

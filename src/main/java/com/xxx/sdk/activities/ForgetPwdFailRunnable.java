@@ -11,8 +11,8 @@ class ForgetPwdFailRunnable implements Runnable {
     @Override
     public void run() {
         SdkManager.getInstance().hideProgress();
-        ResourceUtils.showTip(listener.activity, listener.failMessage);
-        listener.activity.x_register_phone_code.setText("");
-        listener.activity.x_register_phone_pwd.setText("");
+        ResourceUtils.showTip(listener.loginActivity, listener.failMessage);
+        listener.loginActivity.x_register_phone_code.setText("");
+        listener.loginActivity.x_register_phone_pwd.setText("");
     }
 }

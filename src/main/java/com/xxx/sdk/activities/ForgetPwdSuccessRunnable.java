@@ -11,7 +11,7 @@ class ForgetPwdSuccessRunnable implements Runnable {
     @Override
     public void run() {
         SdkManager.getInstance().hideProgress();
-        ResourceUtils.showTip(listener.activity, listener.successMessage);
-        listener.activity.handler.sendEmptyMessage(2);
+        ResourceUtils.showTip(listener.loginActivity, listener.successMessage);
+        listener.loginActivity.handler.sendEmptyMessage(2);
     }
 };

@@ -26,7 +26,7 @@ class LoginFailRunnable implements Runnable{
         instance.logReport(eventName,
                 "guest login fail,code:" + flag + ", message:" + message);
         SdkManager.getInstance().hideProgress();
-        Toast.makeText(listener.activity, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(listener.loginActivity, message, Toast.LENGTH_SHORT).show();
         SdkManager.getInstance().loginFailCallBack(flag, message);
     }
 }

@@ -24,10 +24,10 @@ class LoginSuccessRunnable implements Runnable {
         String eventName = instance.getSdkConfig().getCloseForceBindMode() ? "guest_slient_register_login_success" : "guest_login_success";
         instance.logReport(eventName);
         SdkManager.getInstance().hideProgress();
-        listener.activity.saveLoginInfo(loginId, "1", loginName, listener.password, loginToken, tokenInvalidTimeSecs);
+        listener.loginActivity.saveLoginInfo(loginId, "1", loginName, listener.password, loginToken, tokenInvalidTimeSecs);
 
         SdkManager.getInstance().logReport("show_user_bind_panel");
 
-        listener.activity.closeLoginActivity();
+        listener.loginActivity.closeLoginActivity();
     }
 };

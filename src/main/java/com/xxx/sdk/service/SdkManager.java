@@ -55,6 +55,7 @@ import com.xxx.sdk.widgets.ExitDialog;
 import com.xxx.sdk.widgets.SimpleProgressDialog;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -104,6 +105,7 @@ public class SdkManager {
     private boolean initing = false;
     private boolean initFailed = false;
     private boolean loginAfterInited = false;
+    private final HashSet<String> handledPurchaseTokens = new HashSet<String>();
     private boolean isLoginByRegister = false;
     //记录游客账号是否当日第一次登陆
     private boolean isGuestFirstLoginToday = false;
@@ -393,6 +395,15 @@ public class SdkManager {
         ExitDialog exitDialog =
                 new ExitDialog(activity, ResourceUtils.getResourceID(activity, "R.style.X_AlertDialog_Exit"));
         exitDialog.setExitListener(exitListener);
+        exitDialog.show();
+    }
+
+    public boolean isOrderHandled(String purchaseToken) {
+        return handledPurchaseTokens.contains(purchaseToken);
+    }
+
+    public void setOrderHandled(String purchaseToken) {
+        handledPurchaseTokens.add(purchaseToken);
     }
 
     public Activity getActivity() {

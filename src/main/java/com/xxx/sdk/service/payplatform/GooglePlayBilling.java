@@ -216,7 +216,8 @@ public class GooglePlayBilling implements BasePayPlatform {
 			            ConsumeResponseListener listener = new ConsumeResponseListener() {
 			                @Override
 			                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-			                	
+			                	SdkManager.getInstance().setOrderHandled(purchaseToken);
+			                	reqPayCallbackOrder(accountIdentifiers.getObfuscatedProfileId(), _purchase.getPackageName(), purchaseToken, old);
 			                }
 			            };
 			        

@@ -1,0 +1,15 @@
+package com.xxx.sdk.core.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks the method PermissionGen calls when a permission of requestCode was denied.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionFail {
+    int requestCode();
+}

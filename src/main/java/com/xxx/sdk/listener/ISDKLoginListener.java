@@ -1,0 +1,7 @@
+package com.xxx.sdk.listener;
+
+public interface ISDKLoginListener {
+    void onSuccess(String userId, String token, String refreshToken);
+
+    void onFailed(int code, String msg);
+}
