@@ -323,6 +323,7 @@ public class FloatWindowService{
 	public void showFloatView(Activity activity) {
 		try {
 			doDestroy();
+			createFloatView(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
