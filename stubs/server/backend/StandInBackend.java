@@ -144,7 +144,8 @@ public class StandInBackend {
         System.out.println("[stand-in backend] listening on " + backend.getBaseUrl());
     }
 
-    public synchronized void stop() {
+    /** Not synchronized: server.stop waits for the request being answered, which needs the lock. */
+    public void stop() {
         if (server != null) {
             server.stop(0);
             server = null;

@@ -84,7 +84,7 @@ public class BindPhoneActivity extends Activity {
     private Animation right_in;
     private Animation right_out;
     private ImageView x_login_showpwdImg;
-    private String view_resource;
+    private String view_resource = UiResourceNames.loginView;
 
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override

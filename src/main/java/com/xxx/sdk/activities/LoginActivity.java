@@ -112,6 +112,8 @@ public class LoginActivity extends Activity {
     ExtendEditText x_register_phone_number; // 注册手机-手机号
     ExtendEditText x_register_phone_code; // 注册手机-验证码
     ExtendEditText x_register_phone_pwd; // 注册手机-密码
+    private ExtendEditText x_register_name; // 注册用户-用户名
+    private ExtendEditText x_register_pwd; // 注册用户-密码
     ExtendEditText x_bindphone_phonenum; // 绑定手机-手机号
     private ExtendEditText x_bind_phone_code; // 绑定手机-验证码
     private ExtendEditText x_realname_name;
@@ -119,7 +121,7 @@ public class LoginActivity extends Activity {
 
     // 定义处理Activity消息的Handler对象
     ActivityHandler handler = new ActivityHandler(this);
-    private String view_resource = "";
+    private String view_resource = UiResourceNamesCopy.loginView;
     // 判断账号密码登录用户显示密码状态，默认为false
     private boolean showLoginPwd = false;
     private boolean showRegUserPwd = true;
@@ -661,10 +663,16 @@ public class LoginActivity extends Activity {
             }
         });
 
+        x_register_name = ((ExtendEditText) ResourceUtils.getView(this, "R.id.x_register_name"));
+        x_register_pwd = ((ExtendEditText) ResourceUtils.getView(this, "R.id.x_register_pwd"));
+        x_register_name.setnextedit(x_register_pwd);
+
         Button go = (Button) ResourceUtils.getView(this, "R.id.x_register_user_go");
         go.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                LoginActivity.this.doRegister(LoginActivity.this.x_register_name.getText().toString(),
+                        LoginActivity.this.x_register_pwd.getText().toString(), false);
             }
         });
 
@@ -685,8 +693,10 @@ public class LoginActivity extends Activity {
             public void onClick(View v) {
                 LoginActivity.this.showRegUserPwd = (!LoginActivity.this.showRegUserPwd);
                 if (LoginActivity.this.showRegUserPwd) {
+                    LoginActivity.this.x_register_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     showImg.setBackgroundResource(ResourceUtils.getResourceID(LoginActivity.this, "R.drawable.x_login_hidepwd"));
                 } else {
+                    LoginActivity.this.x_register_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     showImg.setBackgroundResource(ResourceUtils.getResourceID(LoginActivity.this, "R.drawable.x_login_showpwd"));
                 }
             }
@@ -751,9 +761,12 @@ public class LoginActivity extends Activity {
 
     // 布局初始化
     private void initView() {
+        initAni();
         initLogin();
-
-
+        initFindPwd();
+        initRegister();
+        initBindPhone();
+        initRealName();
     }
 
     /**
@@ -944,6 +957,8 @@ public class LoginActivity extends Activity {
         initView();
         if (this.fromSilentLogin) {
             doRegister("", "", true);
+        } else if (this.fromPay || this.fromAutoLogin || this.fromUser) {
+            startRealName();
         } else {
             this.handler.sendEmptyMessage(1);
         }

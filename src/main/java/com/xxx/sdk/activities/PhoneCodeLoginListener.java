@@ -19,6 +19,6 @@ class PhoneCodeLoginListener implements ILoginListener {
 
     public void onSuccess(final String loginId, final String loginName, final String loginToken, final long tokenInvalidTimeSecs) {
         Log.d("XSDK", "phone register success");
-        this.activity.runOnUiThread(new PhoneCodeLoginSuccessTask(this));
+        this.activity.runOnUiThread(new PhoneCodeLoginSuccessTask(this, loginId, loginName, loginToken, tokenInvalidTimeSecs));
     }
 }

@@ -67,6 +67,7 @@ public class LoginManager {
                         DataManager.getInstance().setCoinNum(0);
                         SdkManager.getInstance().setRealnameAuth(false);
                         SdkManager.getInstance().setRealnameAge(0);
+                        SdkManager.getInstance().setBindingPhoneNumber(json.optString("phoneNum"));
                         listener.onSuccess(json.getString("id"), json.getString("name"), json.getString("accessToken"), json.getString("loginName"), json.getString("password"), json.optLong("tokenInvalidTimes", 3600L));
                     } else {
 

@@ -10,8 +10,11 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.xxx.sdk.constants.ChannelType;
+import com.xxx.sdk.constants.PayPlatformType;
 import com.xxx.sdk.service.ChannelManager;
+import com.xxx.sdk.service.PayManager;
 import com.xxx.sdk.service.channel.WeiXinChannel;
+import com.xxx.sdk.service.payplatform.WeiXin;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	
@@ -52,6 +55,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+                ((WeiXin) PayManager.getInstance().getPlatform(PayPlatformType.WEIXIN)).onResp(baseResp);
             }
         }
 		finish();
