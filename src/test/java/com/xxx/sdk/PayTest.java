@@ -46,7 +46,6 @@ import com.xxx.sdk.service.payplatform.WeiXin;
 import com.xxx.sdk.service.payplatform.weixin.WXH5Activity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,11 +74,6 @@ import backend.StandInBackend;
  * top-up through the pay plugin, and the minors' play-time and spending rules (URNRule).
  */
 public class PayTest extends SdkTestCase {
-
-    @After
-    public void stopTheRuleTimer() {
-        URNRule.getInstance().stopLocalTime();
-    }
 
     // ------------------------------------------------------------------ Alipay
 
@@ -307,7 +301,7 @@ public class PayTest extends SdkTestCase {
         backend.set("holidays", LocalDate.now().toString());
         initSdk();
         String uid = login(15);
-        await("online start", () -> backend.getOnlineSessions(uid).size() == 1);
+        await("online start and its answer", () -> backend.getOnlineSessions(uid).size() == 1 && onlineSeconds() >= 0);
         XPlatform.getInstance().onPause();
         await("online stop", () -> backend.getOnlineSessions(uid).get(0)[1] != 0);
         backend.getOnlineSessions(uid).get(0)[1] += 179 * 60 * 1000L; // 179 minutes played today
@@ -396,13 +390,13 @@ public class PayTest extends SdkTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The seconds online today that URNRule counts. */
+    /** The seconds online today that URNRule counts; -1 before the backend's first answer. */
     private static int onlineSeconds() {
         try {
             Field total = URNRule.class.getDeclaredField("totalOnlineTime");
             total.setAccessible(true);
             Object value = total.get(URNRule.getInstance());
-            return value == null ? 0 : ((Number) value).intValue();
+            return value == null ? -1 : ((Number) value).intValue();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

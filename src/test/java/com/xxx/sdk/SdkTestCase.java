@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.xxx.sdk.listener.ILogoutListener;
 import com.xxx.sdk.listener.ISDKLoginListener;
 import com.xxx.sdk.listener.InitSDKListener;
+import com.xxx.sdk.realname.URNRule;
 import com.xxx.sdk.utils.GlobalTimer;
 
 import org.junit.After;
@@ -76,6 +77,7 @@ public abstract class SdkTestCase {
     protected static void restart() throws Exception {
         try {
             GlobalTimer.getInstance().destroy();
+            URNRule.getInstance().stopLocalTime();
         } catch (Exception ignored) {
         }
         for (String name : SINGLETONS) {
