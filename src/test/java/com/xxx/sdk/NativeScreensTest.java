@@ -23,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.stream.IntStream;
 
 /** LoginActivity's panels as a game opens it with a plain Intent, and BindPhoneActivity's. */
@@ -221,10 +218,7 @@ public class NativeScreensTest extends SdkTestCase {
 
     /** An account with this phone, made at the backend as a one-click login would. */
     String phoneUser(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + "/user/loginWithPhoneOneClick").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("verifyData=oneclick:" + phone).getBytes(StandardCharsets.UTF_8));
-        c.getInputStream().readAllBytes();
+        post("/user/loginWithPhoneOneClick", "verifyData=oneclick:" + phone);
         return backend.findUser(phone).id;
     }
 

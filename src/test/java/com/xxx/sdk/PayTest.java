@@ -54,15 +54,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -439,34 +433,12 @@ public class PayTest extends SdkTestCase {
         String id = r.getString("id");
         if (age > 0) {
             backend.findUser(id).realName = "Test";
-            backend.findUser(id).idCardNo = idCardNo(LocalDate.now().minusYears(age).minusDays(1));
+            backend.findUser(id).idCardNo = RealNameTest.idNo(LocalDate.now().minusYears(age).minusDays(1));
         }
         DataManager.getInstance().saveLoginedUsers(game, List.of(new SimpleUser(id, "6", r.getString("name"),
                 r.getString("password"), r.getString("accessToken"), true)));
         XPlatform.getInstance().login(loginListener());
         awaitCall("login " + id);
         return id;
-    }
-
-    private JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static String idCardNo(LocalDate birth) {
-        String id = "110101" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * weights[i];
-        }
-        return id + "10X98765432".charAt(sum % 11);
     }
 }
