@@ -102,7 +102,7 @@ public class StandInBackend {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     /** uid -> online sessions {start ms, end ms or 0 while open}. */
     private final Map<String, List<long[]>> online = new HashMap<>();
-    /** Recorded requests of /user/submit, /log/report and /user/updateDevice, by path. */
+    /** Recorded requests of /user/submit, /log/report and /user/updateDevice, by path, with their Accept-Language. */
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private int nextUserId = 100001;
     private int nextOrderSeq = 1;
@@ -225,6 +225,9 @@ public class StandInBackend {
             } else {
                 Map<String, String> p = parseForm(exchange.getRequestURI().getRawQuery());
                 p.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                if (exchange.getRequestHeaders().containsKey("Accept-Language")) {
+                    p.put("Accept-Language", exchange.getRequestHeaders().getFirst("Accept-Language"));
+                }
                 JSONObject reply;
                 synchronized (this) {
                     reply = dispatch(exchange.getRequestURI().getPath(), p);

@@ -213,6 +213,16 @@ public class LoginTest extends SdkTestCase {
         assertFalse(first.equals(second));
         assertEquals(PHONE2, XPlatform.getInstance().getBindingPhoneNumber());
         assertTrue(floatShown());
+
+        // to a new guest, then to the kept guest: the game hears of each switch
+        for (int i = 0; i < 2; i++) {
+            calls.clear();
+            XPlatform.getInstance().switchAccount();
+            startedActivity(UserCenterActivity.class).new JsCallInterface().loginByChannel("GUEST");
+            startedActivity(LoginActivity.class);
+            awaitCall("logout");
+            assertTrue(backend.findUser(DataManager.getInstance().getCurrLoginedUser().getId()).guest);
+        }
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.xxx.sdk.activities.BindPhoneActivity;
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.demo.R;
+import com.xxx.sdk.utils.GlobalTimer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +46,9 @@ public class NativeScreensTest extends SdkTestCase {
 
         type(a, R.id.x_login_phone_number, PHONE);
         String code = sendCode(a, R.id.x_login_phone_send, PHONE);
+        endCountdown("reg_phone");
+        await("countdown end", () -> a.getString(R.string.x_login_phone_send).equals(text(a, R.id.x_login_phone_send)));
+        assertTrue(a.findViewById(R.id.x_login_phone_send).isEnabled());
         type(a, R.id.x_login_phone_code, code);
         click(a, R.id.x_login_phone_go);
         awaitCall("login " + uid);
@@ -57,7 +60,7 @@ public class NativeScreensTest extends SdkTestCase {
     public void userNameRegistrationChecksTheInputAndOpensTheBindPanel() throws Exception {
         initSdk();
         LoginActivity a = open(LoginActivity.class, null);
-        show(a, 3);
+        click(a, R.id.x_login_register_jump);
         click(a, R.id.x_registerphone_jump);
         assertEquals("x_register_user_view", panel(a));
 
@@ -85,7 +88,8 @@ public class NativeScreensTest extends SdkTestCase {
     public void bindPhoneAfterRegistrationBindsAndCloses() throws Exception {
         initWithLoginListener();
         LoginActivity a = open(LoginActivity.class, null);
-        show(a, 4);
+        click(a, R.id.x_login_register_jump);
+        click(a, R.id.x_registerphone_jump);
         String uid = registerUser(a, "player_002");
 
         type(a, R.id.x_bindphone_phonenum, PHONE);
@@ -100,7 +104,7 @@ public class NativeScreensTest extends SdkTestCase {
     public void phoneRegistrationRegistersWithTheSmsCode() throws Exception {
         initWithLoginListener();
         LoginActivity a = open(LoginActivity.class, null);
-        show(a, 3);
+        click(a, R.id.x_login_register_jump);
         assertEquals("x_register_phone_view", panel(a));
         registerPhone(a);
     }
@@ -117,7 +121,7 @@ public class NativeScreensTest extends SdkTestCase {
     public void helpShowsTheBackendsWebsitePhoneAndQq() throws Exception {
         initSdk();
         LoginActivity a = open(LoginActivity.class, null);
-        show(a, 5);
+        click(a, R.id.x_login_findpwd_jump);
         click(a, R.id.x_findpwd_helpfind);
         assertEquals("x_findpwd_help_view", panel(a));
         assertEquals(backend.get("config.website"), text(a, R.id.x_findpwd_help_website));
@@ -175,7 +179,8 @@ public class NativeScreensTest extends SdkTestCase {
     public void bindPhoneActivityRegistersByNameAndBindsAPhone() throws Exception {
         initWithLoginListener();
         BindPhoneActivity a = open(BindPhoneActivity.class, null);
-        show(a, 4);
+        click(a, R.id.x_login_register_jump);
+        click(a, R.id.x_registerphone_jump);
         type(a, R.id.x_register_name, "short1");
         type(a, R.id.x_register_pwd, "secret1");
         click(a, R.id.x_register_user_go);
@@ -193,9 +198,12 @@ public class NativeScreensTest extends SdkTestCase {
     public void bindPhoneActivityRegistersByPhoneAndFindsThePassword() throws Exception {
         initWithLoginListener();
         BindPhoneActivity a = open(BindPhoneActivity.class, null);
-        show(a, 3);
+        click(a, R.id.x_login_register_jump);
         registerPhone(a);
-        findPassword(open(BindPhoneActivity.class, null));
+        BindPhoneActivity again = open(BindPhoneActivity.class, null);
+        findPassword(again);
+        click(again, R.id.x_close_login);
+        assertTrue(again.isFinishing());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -254,7 +262,7 @@ public class NativeScreensTest extends SdkTestCase {
 
     /** An unknown phone leads to phone registration; the known one gets a new password. */
     void findPassword(Activity a) throws Exception {
-        show(a, 5);
+        click(a, R.id.x_login_findpwd_jump);
         click(a, R.id.x_findpwd_phonefind);
         assertEquals("x_findpwd_phone_viewone", panel(a));
         type(a, R.id.x_findpwd_phone_num, "13900000000");
@@ -263,7 +271,7 @@ public class NativeScreensTest extends SdkTestCase {
         assertEquals("x_register_phone_view", panel(a));
 
         click(a, R.id.x_registerphone_back);
-        show(a, 5);
+        click(a, R.id.x_login_findpwd_jump);
         click(a, R.id.x_findpwd_phonefind);
         type(a, R.id.x_findpwd_phone_num, PHONE);
         click(a, R.id.x_findpwd_phoneone_go);
@@ -277,12 +285,11 @@ public class NativeScreensTest extends SdkTestCase {
         assertEquals("newpass9", backend.findUser(PHONE).password);
     }
 
-    /** Sends the screen's own panel message, as the panel's entry control would. */
-    static void show(Activity a, int what) throws Exception {
-        java.lang.reflect.Field f = a.getClass().getDeclaredField("handler");
+    /** Brings the running countdown of key to its last second, so that it ends now instead of in a minute. */
+    static void endCountdown(String key) throws Exception {
+        java.lang.reflect.Field f = GlobalTimer.class.getDeclaredField("tasks");
         f.setAccessible(true);
-        ((Handler) f.get(a)).sendEmptyMessage(what);
-        shadowOf(Looper.getMainLooper()).idle();
+        ((java.util.Map<String, GlobalTimer.TDelayTask>) f.get(GlobalTimer.getInstance())).get(key).leftSecs = 1;
     }
 
     /** The name of the one panel that shows. */

@@ -7,8 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -18,8 +19,10 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.e;
 import com.android.billingclient.api.BillingClient;
@@ -31,7 +34,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xxx.sdk.activities.PaySelectActivity;
 import com.xxx.sdk.activities.UserCenterActivity;
 import com.xxx.sdk.constants.PayPlatformType;
-import com.xxx.sdk.core.utils.StoreUtils;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.data.SimpleUser;
 import com.xxx.sdk.demo.R;
@@ -49,6 +51,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -235,22 +238,37 @@ public class PayTest extends SdkTestCase {
     }
 
     @Test
-    public void coinTopUpWithThePluginAppStartsItsActivity() throws Exception {
+    public void coinTopUpWithThePluginAppInstallsItOnAFreshDeviceThenStartsItsActivity() throws Exception {
         backend.set("config.payWithPlugin", "true");
         initSdk();
         login(0);
-        install("com.xxx.sdk");
-        // the plugin APK was copied out to the mounted external storage before
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File apk = new File(Environment.getExternalStorageDirectory(), "paytend_wx/pay_apk/XSDKPayPlugin.apk");
-        assertTrue(apk.getParentFile().mkdirs() && apk.createNewFile());
-        StoreUtils.putBoolean(game, "x_pp_copied", true);
 
-        userCenter().new JsCallInterface().payForCoin("1,coin60,6,60");
-        Intent intent = startedIntent();
-        assertEquals(new ComponentName("com.xxx.sdk", PayForWebActivity.class.getName()), intent.getComponent());
-        assertEquals(backend.getBaseUrl() + "/order/create", new JSONObject(intent.getStringExtra("sdkConfig")).getString("orderUrl"));
-        assertEquals("60", new JSONObject(intent.getStringExtra("payData")).getString("coinNum"));
+        UserCenterActivity page = userCenter();
+        page.new JsCallInterface().payForCoin("1,coin21,2.10,21");
+        // the project's plugin package is copied out and its install asked for
+        File apk = new File(Environment.getExternalStorageDirectory(), "paytend_wx/pay_apk/XSDKPayPlugin.apk");
+        assertTrue(apk.length() > 0);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.x_plugin_install), ((TextView) ask.findViewById(R.id.x_confirm_content)).getText().toString());
+        ask.findViewById(R.id.x_confirm_ok).performClick();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, startedIntent().getAction());
+        XPlatform.getInstance().onActivityResult(game, 100003, Activity.RESULT_OK, null);
+        Intent installer = startedIntent();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+
+        // back in the game: the waiting top-up starts once the plugin app is installed
+        XPlatform.getInstance().onResume();
+        assertNull(shadowOf(game).peekNextStartedActivity());
+        install("com.xxx.sdk");
+        XPlatform.getInstance().onResume();
+        PayForWebActivity plugin = startedActivity(PayForWebActivity.class);
+        assertEquals("com.xxx.sdk", plugin.getIntent().getComponent().getPackageName());
+        assertEquals(backend.getBaseUrl() + "/order/create", new JSONObject(plugin.getIntent().getStringExtra("sdkConfig")).getString("orderUrl"));
+        await("the unpaid answer", () -> game.getString(R.string.x_pay_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(210, lastOrder().price);
+        assertEquals("21", lastOrder().request.get("coinNum"));
     }
 
     @Test

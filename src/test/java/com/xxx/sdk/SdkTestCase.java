@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.xxx.sdk.listener.ILogoutListener;
 import com.xxx.sdk.listener.ISDKLoginListener;
 import com.xxx.sdk.listener.InitSDKListener;
@@ -30,6 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -68,6 +71,10 @@ public abstract class SdkTestCase {
             settings.setProperty("port", "" + URI.create(params.getProperty("BASE_URL")).getPort());
         }
         backend = StandInBackend.start(settings);
+        // FileProvider keeps its roots across tests, and each test has storage directories of its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -245,9 +245,12 @@ public class UserCenterTest extends SdkTestCase {
     @Test
     public void traditionalChineseIsKeptForTheNextStartAndSimplifiedGoesBack() throws Exception {
         initSdk();
+        await("device report", () -> backend.getRecords("/user/updateDevice").size() == 1);
         XPlatform.getInstance().setSDKLanguage("zh-TW");
         startAgain();
         assertEquals("zh-TW", XPlatform.getInstance().getSDKLanguage());
+        await("device report", () -> backend.getRecords("/user/updateDevice").size() == 2);
+        assertEquals("zh-TW", backend.getRecords("/user/updateDevice").get(1).get("Accept-Language"));
         XPlatform.getInstance().login(loginListener());
         assertEquals(Locale.TRADITIONAL_CHINESE, localeOf(startedActivity(UserCenterActivity.class)));
 

@@ -527,6 +527,32 @@ public class BindPhoneActivity extends Activity {
                 doLoginPhone(x_login_phone_number.getText().toString(), x_login_phone_code.getText().toString(), "R.string.x_login_suc", "R.string.x_login_fail");
             }
         });
+
+        // 关闭按钮
+        Button close = (Button) ResourceUtils.getView(this, "R.id.x_close_login");
+        close.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                BindPhoneActivity.this.finish();
+            }
+        });
+
+        // 注册跳转
+        TextView registerjump = (TextView) findViewById(ResourceUtils.getResourceID(this, "R.id.x_login_register_jump"));
+        registerjump.setEnabled(true);
+        registerjump.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                handler.sendEmptyMessage(3);
+            }
+        });
+
+        // 找回密码跳转
+        TextView findpwdjump = (TextView) findViewById(ResourceUtils.getResourceID(this, "R.id.x_login_findpwd_jump"));
+        findpwdjump.setEnabled(true);
+        findpwdjump.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                handler.sendEmptyMessage(5);
+            }
+        });
     }
 
     private void initRealName() {

@@ -364,6 +364,9 @@ public class LoginActivity extends Activity {
 
                                 SdkManager.getInstance().loginSucCallBack(LoginActivity.this.loginId, LoginActivity.this.loginTypeName,
                                         displayName, userPwd, loginToken, tokenInvalidTime);
+                                if (LoginActivity.this.fromSwitchAccount) {
+                                    SdkManager.getInstance().callLogoutListener();
+                                }
                                 if (SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
                                     closeLoginActivity();
                                 } else {
@@ -603,6 +606,26 @@ public class LoginActivity extends Activity {
             public void onClick(View v) {
                 LoginActivity.this.doLoginPhone(LoginActivity.this.x_login_phone_number.getText().toString(),
                         LoginActivity.this.x_login_phone_code.getText().toString(), "登录成功", "登录失败");
+            }
+        });
+
+        TextView x_login_register_jump =
+                (TextView) findViewById(ResourceUtils.getResourceID(LoginActivity.this, "R.id.x_login_register_jump"));
+        x_login_register_jump.setEnabled(true);
+        x_login_register_jump.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginActivity.this.handler.sendEmptyMessage(3);
+            }
+        });
+
+        TextView x_login_findpwd_jump =
+                (TextView) findViewById(ResourceUtils.getResourceID(LoginActivity.this, "R.id.x_login_findpwd_jump"));
+        x_login_findpwd_jump.setEnabled(true);
+        x_login_findpwd_jump.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginActivity.this.handler.sendEmptyMessage(5);
             }
         });
     }

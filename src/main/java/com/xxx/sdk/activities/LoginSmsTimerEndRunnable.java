@@ -11,6 +11,6 @@ class LoginSmsTimerEndRunnable implements Runnable {
     @Override
     public void run() {
         callback.click.sendView.setEnabled(true);
-        callback.click.sendView.setText(ResourceUtils.getString(callback.click.activity,"R.string.x_login_userpwd"));
+        callback.click.sendView.setText(ResourceUtils.getString(callback.click.activity,"R.string.x_login_phone_send"));
     }
 }

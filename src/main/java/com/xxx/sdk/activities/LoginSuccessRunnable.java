@@ -29,5 +29,8 @@ class LoginSuccessRunnable implements Runnable {
         SdkManager.getInstance().logReport("show_user_bind_panel");
 
         listener.loginActivity.closeLoginActivity();
+        if (listener.loginActivity.getIntent().getBooleanExtra("fromSwitchAccount", false)) {
+            SdkManager.getInstance().callLogoutListener();
+        }
     }
 };

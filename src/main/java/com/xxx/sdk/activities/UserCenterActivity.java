@@ -459,6 +459,7 @@ public class UserCenterActivity extends Activity {
                 }
                 Intent i = new Intent(UserCenterActivity.this, LoginActivity.class);
                 i.putExtra("fromSilentLogin", true);
+                i.putExtra("fromSwitchAccount", isSwitchAccount);
                 UserCenterActivity.this.startActivity(i);
                finish();
             } else {
@@ -1354,7 +1355,7 @@ public class UserCenterActivity extends Activity {
         });
 
         PayOrder order = new PayOrder();
-        order.setPrice((int)(price*100));
+        order.setPrice(Math.round(price*100));
         order.setProductID(productId);
 
         String productName = String.format(ResourceUtils.getString(UserCenterActivity.this, "R.string.x_xcoin_product_name"), coinNum);

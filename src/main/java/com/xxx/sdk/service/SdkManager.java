@@ -874,6 +874,9 @@ public class SdkManager {
     public void onResume() {
         PayManager.getInstance().onResume();
         URNRule.getInstance().onGameResume();
+        if (ApkHelper.isApkInstalled(getContext(), "com.xxx.sdk")) {
+            PayPlugin.getInstance().payPluginInstalledCallback();
+        }
     }
     /**
      * Reads the XSDK_CHANNEL_ID meta-data. A value like "12" sets 12; an empty or non-numeric

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.listener.IHttpListener;
+import com.xxx.sdk.service.SdkManager;
+import com.xxx.sdk.utils.LanguageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -112,7 +114,8 @@ public class HttpClient {
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            String language = languageType;
+            String language = languageType != null ? languageType
+                    : LanguageUtils.getAppLanguage(SdkManager.getInstance().getContext());
             if (!TextUtils.isEmpty(language)) {
                 conn.setRequestProperty("Accept-Language", language);
             }
