@@ -244,8 +244,7 @@ public class PayTest extends SdkTestCase {
         login(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        UserCenterActivity page = userCenter();
-        page.new JsCallInterface().payForCoin("1,coin21,2.10,21");
+        userCenter().new JsCallInterface().payForCoin("1,coin21,2.10,21");
         // the project's plugin package is copied out and its install asked for
         File apk = new File(Environment.getExternalStorageDirectory(), "paytend_wx/pay_apk/XSDKPayPlugin.apk");
         assertTrue(apk.length() > 0);

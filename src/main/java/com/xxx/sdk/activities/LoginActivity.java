@@ -70,7 +70,7 @@ public class LoginActivity extends Activity {
      */
     private boolean fromAutoLogin = false;
     private boolean fromSilentLogin = false;
-    private boolean fromSwitchAccount = false;
+    boolean fromSwitchAccount = false;
     // 动画监听
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override

@@ -29,7 +29,7 @@ class LoginSuccessRunnable implements Runnable {
         SdkManager.getInstance().logReport("show_user_bind_panel");
 
         listener.loginActivity.closeLoginActivity();
-        if (listener.loginActivity.getIntent().getBooleanExtra("fromSwitchAccount", false)) {
+        if (listener.loginActivity.fromSwitchAccount) {
             SdkManager.getInstance().callLogoutListener();
         }
     }
