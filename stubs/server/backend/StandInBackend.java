@@ -208,7 +208,7 @@ public class StandInBackend {
         return new ArrayList<>(online.getOrDefault(uid, new ArrayList<>()));
     }
 
-    /** The form fields of each /user/submit (role data), /log/report or /user/updateDevice request. */
+    /** The form fields of each /v2/user/init, /user/submit (role data), /log/report or /user/updateDevice request. */
     public synchronized List<Map<String, String>> getRecords(String path) {
         return new ArrayList<>(records.getOrDefault(path, new ArrayList<>()));
     }
@@ -276,7 +276,9 @@ public class StandInBackend {
             return answer(2, "Login expired, please log in again");
         }
         switch (path) {
-            case "/v2/user/init": return init(p);
+            case "/v2/user/init":
+                records.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
+                return init(p);
             case "/user/updateDevice":
             case "/log/report":
             case "/user/submit":

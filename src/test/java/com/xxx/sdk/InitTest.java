@@ -68,6 +68,7 @@ public class InitTest extends SdkTestCase {
         backend.set("config.googlePayOpenState", "0");
         initSdk();
         assertEquals(List.of("privacy agreed", "init success"), calls);
+        assertEquals(game.getPackageName(), backend.getRecords("/v2/user/init").get(0).get("packageName"));
         assertArrayEquals(new String[] {"GUEST", "PHONE"}, ChannelManager.getInstance().getChannelKeys());
         List<String> platforms = List.of(PayManager.getInstance().getOpenPlatformKeys());
         assertTrue(platforms.toString(), platforms.contains("ALIPAY") && platforms.contains("WEIXIN"));
@@ -133,6 +134,12 @@ public class InitTest extends SdkTestCase {
         backend.set("appId", game10001.getAppId());
         XPlatform.getInstance().login(loginListener());
         awaitCall("init success");
+
+        // a login made while init runs hears of a failed init by its own code, not a cancel's
+        backend.set("appId", "another-game");
+        XPlatform.getInstance().init(game, game10001, initListener(), logoutListener(), false);
+        XPlatform.getInstance().login(loginListener());
+        awaitCall("login failed 9");
     }
 
     private static List<String> textsOf(View root) {

@@ -245,14 +245,25 @@ public class PayTest extends SdkTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         userCenter().new JsCallInterface().payForCoin("1,coin21,2.10,21");
-        // the project's plugin package is copied out and its install asked for
-        File apk = new File(Environment.getExternalStorageDirectory(), "paytend_wx/pay_apk/XSDKPayPlugin.apk");
+        // the project's plugin package is copied into the app's own files, out of other apps' reach, and its install asked for
+        File apk = new File(game.getFilesDir(), "paytend_wx/pay_apk/XSDKPayPlugin.apk");
         assertTrue(apk.length() > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "paytend_wx").exists());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(game.getString(R.string.x_plugin_install), ((TextView) ask.findViewById(R.id.x_confirm_content)).getText().toString());
         ask.findViewById(R.id.x_confirm_ok).performClick();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, startedIntent().getAction());
-        XPlatform.getInstance().onActivityResult(game, 100003, Activity.RESULT_OK, null);
+        // back from the settings screen without allowing installs: the top-up fails
+        XPlatform.getInstance().onActivityResult(game, 100003, Activity.RESULT_CANCELED, null);
+        await("the failure", () -> game.getString(R.string.x_pay_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(game).peekNextStartedActivity());
+
+        userCenter().new JsCallInterface().payForCoin("1,coin21,2.10,21");
+        ShadowDialog.getLatestDialog().findViewById(R.id.x_confirm_ok).performClick();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, startedIntent().getAction());
+        // the settings screen answers RESULT_CANCELED even when the user allowed installs there
+        shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true);
+        XPlatform.getInstance().onActivityResult(game, 100003, Activity.RESULT_CANCELED, null);
         Intent installer = startedIntent();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());

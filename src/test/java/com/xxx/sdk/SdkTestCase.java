@@ -53,7 +53,7 @@ public abstract class SdkTestCase {
             "com.xxx.sdk.realname.URNRule", "com.xxx.sdk.utils.GlobalTimer",
             "com.xxx.sdk.utils.GlobalRequestFactory", "com.xxx.sdk.core.utils.StoreUtils",
             "com.xxx.sdk.core.utils.ResourceUtils", "com.xxx.sdk.core.http.HttpClient",
-            "com.mobile.auth.gatewayauth.PhoneNumberAuthHelper"};
+            "com.xxx.sdk.service.channel.WeiXinChannel", "com.mobile.auth.gatewayauth.PhoneNumberAuthHelper"};
 
     protected StandInBackend backend;
     protected Activity game;
@@ -76,6 +76,8 @@ public abstract class SdkTestCase {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        // the unknown-sources grant is kept across tests too
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

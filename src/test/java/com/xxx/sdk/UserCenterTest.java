@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -267,9 +265,8 @@ public class UserCenterTest extends SdkTestCase {
         initSdk();
         XPlatform.getInstance().login(loginListener());
         login(startedActivity(UserCenterActivity.class), "13800000001");
-        // the pay plugin's apk was copied to the SD card at an earlier pay
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File apk = new File(Environment.getExternalStorageDirectory(), "paytend_wx/pay_apk/XSDKPayPlugin.apk");
+        // the pay plugin's apk was copied at an earlier pay
+        File apk = new File(game.getFilesDir(), "paytend_wx/pay_apk/XSDKPayPlugin.apk");
         apk.getParentFile().mkdirs();
         new FileOutputStream(apk).close();
         com.xxx.sdk.core.utils.StoreUtils.putBoolean(game, "x_pp_copied", true);
@@ -283,6 +280,7 @@ public class UserCenterTest extends SdkTestCase {
         assertEquals(100003, settings.requestCode);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
 
+        shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true);
         XPlatform.getInstance().onActivityResult(game, 100003, Activity.RESULT_OK, null);
         Intent install = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

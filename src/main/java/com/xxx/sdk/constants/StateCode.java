@@ -29,7 +29,7 @@ public class StateCode {
         public static final int LOGIN_FAILED = 3;
         public static final  int LOGIN_FAILED_NOT_REALNAME = 4;
         public static final int CHANNEL_LOGIN_FAIL = 5;
-        public static final int SDK_INIT_FAIL = 6;
+        public static final int SDK_INIT_FAIL = 9;
         public static final int LOGIN_CANCEL = 6;
         public static final int LOGIN_NOT_REGISTER_CODE = 7;
         public static final int SILENT_TOKEN_EXPIRE = 8;

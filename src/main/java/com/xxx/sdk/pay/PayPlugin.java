@@ -123,7 +123,10 @@ public class PayPlugin {
     private String getPluginTempPath() {
         String mSdCardPath;
         boolean sdCardExist = Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED);
-        if (sdCardExist) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            //fileProvider 可交出应用私有目录，其他应用无法在安装前替换 apk
+            mSdCardPath = context.getFilesDir().getAbsolutePath();
+        } else if (sdCardExist) {
             mSdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
             mSdCardPath = "/mnt/sdcard";
@@ -143,7 +146,7 @@ public class PayPlugin {
                 Log.w("XSDK", "版本大于 N ，开始使用 fileProvider 进行安装");
                 String value = context.getPackageName() + ".xsdk.fileprovider";
                 Log.d("XSDK", "curr provider name:" + value);
-                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 data = FileProvider.getUriForFile(context, context.getPackageName() + ".xsdk.fileprovider", file);
             } else {
                 data = Uri.fromFile(file);
@@ -152,6 +155,7 @@ public class PayPlugin {
             context.startActivity(installIntent);
 
         } catch (Exception e) {
+            SdkManager.getInstance().payFailCallback(1);
             e.printStackTrace();
         }
     }
@@ -290,8 +294,13 @@ public class PayPlugin {
      * 外部处理相关结果
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100003 && resultCode == Activity.RESULT_OK) {
-            installPlugin(context, apkFile);
+        //设置页返回时通常为 RESULT_CANCELED，以是否已获得安装权限为准
+        if (requestCode == 100003) {
+            if (context.getPackageManager().canRequestPackageInstalls()) {
+                installPlugin(context, apkFile);
+            } else {
+                SdkManager.getInstance().payFailCallback(1);
+            }
             return;
         }
     }

@@ -79,7 +79,7 @@ public class ChannelManager {
 			return;
 		}
 
-		final ChannelType type = ChannelType.valueOf(channelKey);
+		final ChannelType type = typeOf(channelKey);
 		if (type == null) {
 			Log.e("XSDK", "channel type key not define : " + channelKey);
 			return;
@@ -127,6 +127,15 @@ public class ChannelManager {
 		});
 	}
 
+	// 未定义的渠道名返回 null
+	private static ChannelType typeOf(String channelKey) {
+		try {
+			return ChannelType.valueOf(channelKey);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
 	public BaseChannel getChannel(ChannelType cType) {
 		if (channelMap.get(cType) == null) {
 			initChannel(cType);
@@ -135,7 +144,7 @@ public class ChannelManager {
 	}
 
 	public BaseChannel getChannel(String channelKey) {
-		ChannelType key = ChannelType.valueOf(channelKey);
+		ChannelType key = typeOf(channelKey);
 		if (channelMap.get(key) == null) {
 			initChannel(key);
 		}
@@ -172,7 +181,7 @@ public class ChannelManager {
 		channelTypeKeys = array != null ? array : new String[0];
 
 		for (int i = 0; i < channelTypeKeys.length; i++) {
-			ChannelType cType = ChannelType.valueOf(channelTypeKeys[i]);
+			ChannelType cType = typeOf(channelTypeKeys[i]);
 			if (cType != null) {
 				initChannel(cType);
 			}
@@ -192,7 +201,7 @@ public class ChannelManager {
 				return false;
 			}
 
-			ChannelType channelType = ChannelType.valueOf(channelKey);
+			ChannelType channelType = typeOf(channelKey);
 			if (channelType == null) {
 				return false;
 			}
@@ -288,7 +297,7 @@ public class ChannelManager {
 			}
 		}
 
-		if (outStr.contains("#") && outStr.contains("PHONE")) {
+		if (outStr.contains("PHONE")) {
 			return outStr;
 		} else {
 			outStr = "PHONE" + "#" + outStr;

@@ -78,12 +78,14 @@ public class FloatWindowService{
 			if (Build.VERSION.SDK_INT >= 16) {
 				ApkHelper.setImageAlpha(btnFloatView, ALPHA_NORMAL);
 			} else {
-				btnFloatView.setBackgroundColor(ALPHA_NORMAL);
+				btnFloatView.setAlpha(ALPHA_NORMAL);
 			}
 
 			btnFloatView.setOnTouchListener(new OnTouchListener() {
 				int lastRawX;
 				int lastRawY;
+				int downRawX;
+				int downRawY;
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -93,8 +95,8 @@ public class FloatWindowService{
 						// Undoes any half-hidden offset so the whole button shows as soon as it is
 						// touched.
 						showWholeView();
-						lastRawX = (int) event.getRawX();
-						lastRawY = (int) event.getRawY();
+						lastRawX = downRawX = (int) event.getRawX();
+						lastRawY = downRawY = (int) event.getRawY();
 						break;
 					case MotionEvent.ACTION_MOVE:
 						// While the menu is open, the button cannot be dragged and the move is not
@@ -104,7 +106,6 @@ public class FloatWindowService{
 						}
 						
 						ApkHelper.setImageAlpha(btnFloatView, ALPHA_LIGHT);
-						wm.updateViewLayout(floatView, layoutParams);
 						int curRawX = (int) event.getRawX();
 						int curRawY = (int) event.getRawY();
 
@@ -114,10 +115,13 @@ public class FloatWindowService{
 						layoutParams.y += dy;
 						lastRawX = curRawX;
 						lastRawY = curRawY;
-						// Drag threshold on squared distance: the move counts as a drag only past
-						// about 4.5 px. For example, dx=3, dy=4 gives 9+16=25 and is a drag, while
-						// dx=4, dy=2 gives exactly 20 and is not.
-						if (Math.abs(dx * dx) + Math.abs(dy * dy) > 20) {
+						wm.updateViewLayout(floatView, layoutParams);
+						// Drag threshold on the squared distance from the touch-down point: the touch counts
+						// as a drag once it has gone past about 4.5 px. For example, 3 px across and 4 px
+						// down gives 9+16=25 and is a drag, while 4 and 2 gives exactly 20 and is not.
+						int movedX = curRawX - downRawX;
+						int movedY = curRawY - downRawY;
+						if (Math.abs(movedX * movedX) + Math.abs(movedY * movedY) > 20) {
 							isMoving = true;
 						}
 						break;
@@ -264,6 +268,7 @@ public class FloatWindowService{
 		btnFloatView = null;
 		layoutParams = null;
 		bigView = null;
+		isOpenBigView = false;
 	}
 
 	/**

@@ -229,7 +229,7 @@ public class LoginManager {
                         listener.onSuccess();
                     } else {
                         //失败
-                        String errMsg=json.getString("reason");
+                        String errMsg=json.optString("reason");
                         Log.e("XSDK", "bindPhone failed. reason:" + json.optString("reason"));
                         listener.onFailed(code,errMsg);
                     }
@@ -347,7 +347,7 @@ public class LoginManager {
             params.put("dpi", GUtils.getScreenDpi(activity));
             params.put("time", "" + System.currentTimeMillis());
             params.put("location", "unknown");
-            params.put("packageName", "com.cokutau.pj3x.fc2");
+            params.put("packageName", activity.getPackageName());
             params.put("key", EncryptUtils.RSAEncryptKey(aesKey));
             params.put("iv", Base64.encode(aesIv));
             Log.d("XSDK", "init device id:" + params.get("deviceID"));

@@ -19,6 +19,7 @@ import com.xxx.sdk.activities.PrivacyAgreementActivity;
 import com.xxx.sdk.activities.UserCenterActivity;
 import com.xxx.sdk.constants.ChannelType;
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.ApkHelper;
@@ -99,7 +100,7 @@ public class SdkManager {
     private InitSDKListener initListener;
     /**
      * initing stops a second doInit while one is running. initFailed makes the next login() retry
-     * init. loginAfterInited records a login that must be replayed, or failed with code 6, once
+     * init. loginAfterInited records a login that must be replayed, or failed with code 9, once
      * init answers.
      */
     private boolean initing = false;
@@ -156,12 +157,12 @@ public class SdkManager {
                                             initListener.onFailed(code);
                                         }
 
-                                        // A login deferred during init is failed with code 6 here.
+                                        // A login deferred during init is failed with code 9 here.
                                         // It is not retried automatically.
                                         if (loginAfterInited) {
                                             loginAfterInited = false;
                                             loginListener.onFailed(
-                                                    6,
+                                                    StateCode.LoginStateCode.SDK_INIT_FAIL,
                                                     "sdk init failed");
                                         }
                                     }
@@ -208,7 +209,7 @@ public class SdkManager {
                                             if (loginAfterInited) {
                                                 loginAfterInited = false;
                                                 loginListener.onFailed(
-                                                        6,
+                                                        StateCode.LoginStateCode.SDK_INIT_FAIL,
                                                         "sdk init failed");
                                             }
 

@@ -45,8 +45,8 @@ public class AliOneClickChannel implements BaseChannel {
     private boolean mPrivacyState = false;// 默认条款不选中
     private String mPackageName;
     /**
-     * Set by the first onTokenSuccess callback and never cleared here, so it decides which failure
-     * event onTokenFailed reports.
+     * Cleared by each getToken() and set by its first onTokenSuccess callback, so it decides which
+     * failure event onTokenFailed reports.
      */
     private boolean mPanelShow = false;
     public int mScreenWidthDp;
@@ -181,8 +181,8 @@ public class AliOneClickChannel implements BaseChannel {
                         .setUncheckedImgPath("privacy_btn_uncheck")
 
                         //网页属性
-                        .setWebNavColor(ResourceUtils.getResourceID(mContext, "R.string.x_other_method_login"))
-                        .setWebViewStatusBarColor(ResourceUtils.getResourceID(mContext,"R.string.x_other_method_login"))
+                        .setWebNavColor(mContext.getResources().getColor(R.color.x_one_click))
+                        .setWebViewStatusBarColor(mContext.getResources().getColor(R.color.x_one_click))
                         .setWebNavTextColor(Color.WHITE)
 
                         .create()
@@ -240,6 +240,7 @@ public class AliOneClickChannel implements BaseChannel {
     public void getToken(Activity activity, IChannelLoginListener listener) {
         mLoginListener = listener;
         mContext = activity;
+        mPanelShow = false;
         // Uses the listener built in init(). If init() has not run, null is passed.
         mPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(activity, mTokenResultListener);
         mPhoneNumberAuthHelper.checkEnvAvailable();

@@ -30,6 +30,8 @@ public class WeiXinChannel implements BaseChannel {
     private IChannelLoginListener loginListener;
     private String authState;
     private final SecureRandom random = new SecureRandom();
+    // 每次 init 替换上一次的监听，注册在 Application 上，不持有 Activity
+    private static BroadcastReceiver refreshReceiver;
 
 
     // 生成随机的授权 state
@@ -110,12 +112,17 @@ public class WeiXinChannel implements BaseChannel {
 
         api.registerApp(SdkManager.getInstance().getSdkConfig().getWxloginAppID());
         // Re-registers the app id whenever WeChat broadcasts a refresh.
-        SdkManager.getInstance().getActivity().registerReceiver(new BroadcastReceiver() {
+        Context app = SdkManager.getInstance().getActivity().getApplicationContext();
+        if (refreshReceiver != null) {
+            app.unregisterReceiver(refreshReceiver);
+        }
+        refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 WeiXinChannel.this.api.registerApp(SdkManager.getInstance().getSdkConfig().getWxloginAppID());
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        app.registerReceiver(refreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
 
 
     }
