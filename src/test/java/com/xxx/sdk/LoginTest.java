@@ -28,6 +28,7 @@ import com.xxx.sdk.service.DataManager;
 import com.xxx.sdk.service.SdkManager;
 import com.xxx.sdk.service.channel.weixin.wxapi.WXEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Properties;
 
 import backend.StandInBackend;
@@ -46,7 +48,7 @@ public class LoginTest extends SdkTestCase {
     private static final String PHONE2 = "13800000002";
 
     @Test
-    public void phoneCodeLoginRegistersAnUnknownPhoneAndLogsInAKnownOne() {
+    public void phoneCodeLoginRegistersAnUnknownPhoneAndLogsInAKnownOne() throws Exception {
         initSdk();
         XPlatform.getInstance().login(loginListener());
         startedActivity(UserCenterActivity.class).new JsCallInterface().close();
@@ -80,11 +82,16 @@ public class LoginTest extends SdkTestCase {
             @Override public void onFailed(int code, String msg) { calls.add("login failed " + code); }
         });
         js = startedActivity(UserCenterActivity.class).new JsCallInterface();
-        js.loginWithPhoneCode(PHONE, sms(js, PHONE));
+        js.loginWithPhoneCode(PHONE, sms(js, PHONE), "86");
         String name = backend.findUser(PHONE).name;
         await("onSuccess(id, name, accessToken)", () -> DataManager.getInstance().getCurrLoginedUser() != null
                 && calls.contains(id + " " + name + " " + DataManager.getInstance().getCurrLoginedUser().getToken()));
         assertFalse(XPlatform.getInstance().isLoginByRegister());
+        // the reports name the steps, never the SMS code or the token
+        for (Map<String, String> report : backend.getRecords("/log/report")) {
+            JSONObject ext = new JSONObject(report.get("ext"));
+            assertFalse(report.toString(), ext.has("code") || ext.has("token"));
+        }
     }
 
     @Test

@@ -177,6 +177,8 @@ public class NativeScreensTest extends SdkTestCase {
 
     @Test
     public void bindPhoneActivityRegistersByNameAndBindsAPhone() throws Exception {
+        backend.set("config.realNameCheckEnabled", "true");
+        backend.set("nightHours", "0-0");
         initWithLoginListener();
         BindPhoneActivity a = open(BindPhoneActivity.class, null);
         click(a, R.id.x_login_register_jump);
@@ -192,6 +194,11 @@ public class NativeScreensTest extends SdkTestCase {
         click(a, R.id.x_bindphone_go);
         awaitCall("login " + uid);
         assertEquals(PHONE, backend.findUser("player_003").phone);
+        // the real name is offered next; closing it does not report the login again
+        assertEquals("x_realname_auth", panel(a));
+        click(a, R.id.x_realname_close);
+        assertTrue(a.isFinishing());
+        assertEquals(1, calls.stream().filter(("login " + uid)::equals).count());
     }
 
     @Test

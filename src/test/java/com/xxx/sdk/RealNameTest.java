@@ -100,6 +100,7 @@ public class RealNameTest extends SdkTestCase {
         backend.set("nightHours", "0-0");
         String uid = guestLogin();
         await("real-name panel after the guest login", () -> "x_realname_auth".equals(panel(silent)));
+        assertEquals(1, calls.stream().filter(c -> c.startsWith("login ")).count());
 
         restart();
         calls.clear();

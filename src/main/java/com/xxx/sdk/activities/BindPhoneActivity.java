@@ -585,9 +585,12 @@ public class BindPhoneActivity extends Activity {
                     PayPlugin.getInstance().onRealNameFailed();
                     ((LinearLayout) BindPhoneActivity.this.findViewById(ResourceUtils.getResourceID(BindPhoneActivity.this, view_resource))).startAnimation(left_out);
                 } else if (fromAutoLogin || fromUser) {
+                    if (fromUser) {
+                        SdkManager.getInstance().onRealNameFailed();
+                    }
                 } else {
+                    // 登录结果已在 closeBindPhoneActivity 中回调
                     ResourceUtils.showTip(BindPhoneActivity.this, "R.string.x_login_suc");
-                    SdkManager.getInstance().loginSucCallBack(loginId, loginTypeName, loginName, loginPwd, loginToken, tokenInvalidTimeSecs);
                 }
                 BindPhoneActivity.this.finish();
             }
@@ -901,6 +904,7 @@ public class BindPhoneActivity extends Activity {
                     break;
                 case 11:// 重置密码返回
                     activity.viewBack(UiResourceNames.findPwdSelectView);
+                    break;
                 case 12:
                     activity.viewBack(UiResourceNames.findPwdSelectView);
                 default:

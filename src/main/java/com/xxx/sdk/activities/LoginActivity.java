@@ -362,8 +362,11 @@ public class LoginActivity extends Activity {
                                 StoreUtils.putString(LoginActivity.this, "plocal_f_username", username);
                                 StoreUtils.putString(LoginActivity.this, "plocal_f_password", userPwd);
 
-                                SdkManager.getInstance().loginSucCallBack(LoginActivity.this.loginId, LoginActivity.this.loginTypeName,
-                                        displayName, userPwd, loginToken, tokenInvalidTime);
+                                // 强制实名时由 closeLoginActivity 回调登录结果
+                                if (!SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
+                                    SdkManager.getInstance().loginSucCallBack(LoginActivity.this.loginId, LoginActivity.this.loginTypeName,
+                                            displayName, userPwd, loginToken, tokenInvalidTime);
+                                }
                                 if (LoginActivity.this.fromSwitchAccount) {
                                     SdkManager.getInstance().callLogoutListener();
                                 }
@@ -666,9 +669,10 @@ public class LoginActivity extends Activity {
                             ResourceUtils.getResourceID(LoginActivity.this, LoginActivity.this.view_resource));
                     myLayout.startAnimation(LoginActivity.this.left_out);
                 } else if ((!fromAutoLogin) && (!fromUser)) {
+                    // 登录结果已在 closeLoginActivity 中回调
                     ResourceUtils.showTip(LoginActivity.this, "R.string.x_login_suc");
-                    SdkManager.getInstance().loginSucCallBack(LoginActivity.this.loginId, LoginActivity.this.loginTypeName,
-                            LoginActivity.this.loginName, LoginActivity.this.loginPwd, loginToken, tokenInvalidTimeSecs);
+                } else if (fromUser) {
+                    SdkManager.getInstance().onRealNameFailed();
                 }
 
                 LoginActivity.this.finish();
@@ -1099,6 +1103,7 @@ public class LoginActivity extends Activity {
                         break;
                     case 11:
                         activity.viewBack(UiResourceNamesCopy.findPwdSelectView);
+                        break;
                     case 12:
                         activity.viewBack(UiResourceNamesCopy.findPwdSelectView);
                         break;

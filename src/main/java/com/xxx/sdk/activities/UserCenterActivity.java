@@ -544,7 +544,7 @@ public class UserCenterActivity extends Activity {
                             } else {
                                 JSONObject jsonObject = new JSONObject();
                                 try {
-                                    jsonObject.put("id", id).put("name", name).put("token", token).put("tokenInvalidTimeSecs", tokenInvalidTimeSecs).put("channelTypeKey", channel);
+                                    jsonObject.put("id", id).put("name", name).put("tokenInvalidTimeSecs", tokenInvalidTimeSecs).put("channelTypeKey", channel);
                                 } catch (Exception e) {
                                 }
                                 switch (endOfReportStep) {
@@ -569,7 +569,6 @@ public class UserCenterActivity extends Activity {
                                     case "user_center_panel":
                                         if (!isSwitchAccount) {
                                             SdkManager.getInstance().logReport("uc_"+channel.toLowerCase()+"_user_bind_success",jsonObject);
-                                            SdkManager.getInstance().logReport("uc_"+channel.toLowerCase()+"_change_account_success",jsonObject);
                                         } else {
                                             if (ChannelType.WECHAT.name().equalsIgnoreCase(channel)) {
                                                 if (SdkManager.getInstance().isLoginByRegister()) {
@@ -602,7 +601,7 @@ public class UserCenterActivity extends Activity {
                     if (code==7) {
                         callJsScript("javascript:showRegisterNBind("+JSONObject.quote(message)+")");
                         try {
-                            params.put("channel",channel).put("token",token);
+                            params.put("channel",channel);
                         } catch (Exception e) {
 
                         }
@@ -662,7 +661,7 @@ public class UserCenterActivity extends Activity {
                 public void onSuccess(final String id, final String name, final String token, final long tokenInvalidTimeSecs) {
                     JSONObject params =  new JSONObject();
                     try {
-                        params.put("id", id).put("name", name).put("token", token).put("tokenInvalidTimeSecs", tokenInvalidTimeSecs).put("channelTypeKey", channel);
+                        params.put("id", id).put("name", name).put("tokenInvalidTimeSecs", tokenInvalidTimeSecs).put("channelTypeKey", channel);
                     } catch (Exception e) {
                     }
                     switch (endOfReportStep) {
@@ -747,7 +746,7 @@ public class UserCenterActivity extends Activity {
                 public void onSuccess(final String id, final String name, final String token, final long tokenInvalidTimeSecs) {
                     JSONObject params =  new JSONObject();
                     try {
-                        params.put("id", id).put("name", name).put("token", token).put("tokenInvalidTimeSecs", tokenInvalidTimeSecs).put("channelTypeKey", channel);
+                        params.put("id", id).put("name", name).put("tokenInvalidTimeSecs", tokenInvalidTimeSecs).put("channelTypeKey", channel);
                     } catch (Exception e) {
                     }
                     switch (endOfReportStep) {
@@ -879,7 +878,7 @@ public class UserCenterActivity extends Activity {
             try {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("channel",ChannelType.PHONE.name()).put("code",smsCode);
+                    jsonObject.put("channel",ChannelType.PHONE.name());
                 } catch (Exception e) {
 
                 }
@@ -910,7 +909,7 @@ public class UserCenterActivity extends Activity {
                         com.xxx.sdk.core.log.Log.d("XSDK","phone register success");
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("id", id).put("name", name).put("token", token).put("tokenInvalidTimeSecs", tokenInvalidTimeSecs).put("channelTypeKey", ChannelType.PHONE.name());
+                            jsonObject.put("id", id).put("name", name).put("tokenInvalidTimeSecs", tokenInvalidTimeSecs).put("channelTypeKey", ChannelType.PHONE.name());
                             switch (endOfReportStep) {
                                 case "first_login_panel":
                                     if (SdkManager.getInstance().isLoginByRegister()) {
@@ -1032,7 +1031,7 @@ public class UserCenterActivity extends Activity {
 
         @JavascriptInterface
         public void loginWithPhoneCode(String phoneNum, String smsCode, String phoneRegion) {
-           loginWithAutoBindByChannel(ChannelType.PHONE.name());
+           loginWithPhoneCode(phoneNum, smsCode);
         }
 
         @JavascriptInterface
@@ -1041,7 +1040,7 @@ public class UserCenterActivity extends Activity {
             try {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("channel",channelType).put("phone",phoneNum).put("code",smsCode);
+                    jsonObject.put("channel",channelType);
                 } catch (Exception e) {
 
                 }
@@ -1083,7 +1082,7 @@ public class UserCenterActivity extends Activity {
                         com.xxx.sdk.core.log.Log.d("XSDK","phone bind fail:"+"code="+code);
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("reason", "code:" + code + "reason:" ).put("channel",channelType);
+                            jsonObject.put("reason", "code:" + code + "reason:" + message).put("channel",channelType);
                         } catch (Exception e) {
                         }
                         runOnUiThread(new Runnable() {
