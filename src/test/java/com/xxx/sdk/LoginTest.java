@@ -64,6 +64,7 @@ public class LoginTest extends SdkTestCase {
         js.loginWithPhoneCode(PHONE, code);
         await("register offer", () -> lastJs(page).startsWith("javascript:showRegisterNBind("));
         assertTrue(lastJs(page).contains("This phone has no account yet"));
+        await("the spinner gone, so the offer can be answered", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(calls.stream().anyMatch(c -> c.matches("login \\d+")));
 
         js.loginWithAutoBindByChannel("PHONE");

@@ -75,6 +75,7 @@ public class UserCenterTest extends SdkTestCase {
         assertEquals(backend.getBaseUrl() + "/m_bind_android_new_bro.html?gameId=10001&uid=" + uid + "&token="
                 + DataManager.getInstance().getCurrLoginedUser().getToken() + "&appKey=" + backend.get("appKey")
                 + "&fromPlatform=1", loadedUrl(page));
+        assertFalse(backend.getRecords("/log/report").toString().contains(DataManager.getInstance().getCurrLoginedUser().getToken()));
         UserCenterActivity.JsCallInterface js = page.new JsCallInterface();
         js.sendSMS("13800000001");
         await("sms", () -> backend.getSmsCode("13800000001") != null);

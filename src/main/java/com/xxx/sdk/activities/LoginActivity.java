@@ -363,20 +363,18 @@ public class LoginActivity extends Activity {
                                 StoreUtils.putString(LoginActivity.this, "plocal_f_password", userPwd);
 
                                 // 强制实名时由 closeLoginActivity 回调登录结果
-                                if (!SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
-                                    SdkManager.getInstance().loginSucCallBack(LoginActivity.this.loginId, LoginActivity.this.loginTypeName,
-                                            displayName, userPwd, loginToken, tokenInvalidTime);
-                                }
-                                if (LoginActivity.this.fromSwitchAccount) {
-                                    SdkManager.getInstance().callLogoutListener();
-                                }
                                 if (SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
                                     closeLoginActivity();
                                 } else {
+                                    SdkManager.getInstance().loginSucCallBack(LoginActivity.this.loginId, LoginActivity.this.loginTypeName,
+                                            displayName, userPwd, loginToken, tokenInvalidTime);
                                     LoginActivity.this.finish();
                                     LoginActivity.this.overridePendingTransition(
                                             ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.appearToRightAnim),
                                             ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.disappearToRightAnim));
+                                }
+                                if (LoginActivity.this.fromSwitchAccount) {
+                                    SdkManager.getInstance().callLogoutListener();
                                 }
                                 SdkManager instance = SdkManager.getInstance();
                                 String eventName = instance.getSdkConfig().getCloseForceBindMode() ? "guest_slient_register_login_success" : "guest_login_success";

@@ -86,7 +86,7 @@ public class UserCenterActivity extends Activity {
         switch (endOfReportStep) {
             case "user_center_panel":
                 if (!isSwitchAccount) {
-                    SdkManager.getInstance().logReport("show_user_center_panel","url",url);
+                    SdkManager.getInstance().logReport("show_user_center_panel","url",url.split("\\?")[0]);
                 } else {
                     SdkManager.getInstance().logReport("uc_show_change_account_panel","url",url);
                 }
@@ -599,6 +599,12 @@ public class UserCenterActivity extends Activity {
                 public void onFailed(final int code, final String message) {
                     final JSONObject params =  new JSONObject();
                     if (code==7) {
+                        SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SdkManager.getInstance().hideProgress();
+                            }
+                        });
                         callJsScript("javascript:showRegisterNBind("+JSONObject.quote(message)+")");
                         try {
                             params.put("channel",channel);
@@ -955,6 +961,12 @@ public class UserCenterActivity extends Activity {
                     public void onFailed(final int code, final String message) {
                       com.xxx.sdk.core.log.Log.d("XSDK","phone register fail:"+"code="+code);
                         if (code == 7) {
+                            SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SdkManager.getInstance().hideProgress();
+                                }
+                            });
                             callJsScript("javascript:showRegisterNBind(" + JSONObject.quote(message) + ")");
                             switch (endOfReportStep) {
                                 case "first_login_panel":
@@ -1174,7 +1186,7 @@ public class UserCenterActivity extends Activity {
         public void onBindPhoneNumFail(String phoneNum) {
             try {
                 Log.d("XSDK","bind fail phoneNum:" + phoneNum);
-                SdkManager.getInstance().logReport("uc_phone_user_bind_fail","phone",phoneNum);
+                SdkManager.getInstance().logReport("uc_phone_user_bind_fail");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1184,7 +1196,7 @@ public class UserCenterActivity extends Activity {
             try {
                 Log.d("XSDK","bind success phoneNum:"+phoneNum);
                 UserCenterActivity.this.finish();
-                SdkManager.getInstance().logReport("uc_phone_user_bind_success","phone",phoneNum);
+                SdkManager.getInstance().logReport("uc_phone_user_bind_success");
                 SdkManager.getInstance().setBindingPhoneNumber(phoneNum);
                 SdkManager.getInstance().callBindSuccessListener(ChannelType.PHONE);
             } catch (Exception e) {

@@ -155,6 +155,7 @@ public class PayPlugin {
             context.startActivity(installIntent);
 
         } catch (Exception e) {
+            payInstallListener = null;
             SdkManager.getInstance().payFailCallback(1);
             e.printStackTrace();
         }
@@ -296,9 +297,10 @@ public class PayPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //设置页返回时通常为 RESULT_CANCELED，以是否已获得安装权限为准
         if (requestCode == 100003) {
-            if (context.getPackageManager().canRequestPackageInstalls()) {
+            if (context != null && context.getPackageManager().canRequestPackageInstalls()) {
                 installPlugin(context, apkFile);
             } else {
+                payInstallListener = null;
                 SdkManager.getInstance().payFailCallback(1);
             }
             return;

@@ -30,7 +30,7 @@ public class WeiXinChannel implements BaseChannel {
     private IChannelLoginListener loginListener;
     private String authState;
     private final SecureRandom random = new SecureRandom();
-    // 每次 init 替换上一次的监听，注册在 Application 上，不持有 Activity
+    // 每次 init 注销上一次的监听，只保留一个，注册在 Application 上
     private static BroadcastReceiver refreshReceiver;
 
 
