@@ -4,14 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import app.startup.StartupInstaller;
+import androidx.multidex.MultiDex;
 
 public class XApplication extends Application {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        StartupInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

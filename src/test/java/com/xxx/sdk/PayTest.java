@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.e;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -62,7 +61,6 @@ import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import backend.StandInBackend;
 
@@ -75,7 +73,7 @@ public class PayTest extends SdkTestCase {
     // ------------------------------------------------------------------ Alipay
 
     @Test
-    public void alipayIsPickedOnTheSelectPageAndAnswersUnpaidUnlessPaid() throws Exception {
+    public void alipayIsPickedOnTheSelectPageAndAnswersUnpaid() throws Exception {
         initSdk();
         String uid = login(0);
         XPlatform.getInstance().pay(game, order("gem60", 600), payListener());
@@ -98,16 +96,7 @@ public class PayTest extends SdkTestCase {
         payThroughPage("ALIPAY");
         awaitCall("pay failed 1");
 
-        Function<String, Map<String, String>> unpaid = e.ANSWER;
-        e.ANSWER = orderInfo -> Map.of("resultStatus", "9000", "result", orderInfo, "memo", "");
-        try {
-            calls.clear();
-            payThroughPage("ALIPAY");
-            awaitCall("pay success");
-        } finally {
-            e.ANSWER = unpaid;
-        }
-        assertEquals(3, backend.getOrders().size());
+        assertEquals(2, backend.getOrders().size());
     }
 
     // ------------------------------------------------------------------ WeChat

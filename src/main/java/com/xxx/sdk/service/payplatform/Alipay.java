@@ -2,8 +2,8 @@ package com.xxx.sdk.service.payplatform;
 
 import android.text.TextUtils;
 
-import com.alipay.sdk.app.c_2;
-import com.alipay.sdk.app.e;
+import com.alipay.sdk.app.EnvUtils;
+import com.alipay.sdk.app.PayTask;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
@@ -38,14 +38,14 @@ public class Alipay implements BasePayPlatform {
 			}
 			if (SdkManager.getInstance().getSdkConfig().isAlipayTestMode()) {
 				Log.d("XSDK", "alipay now in sandbox mode.");
-				c_2.b(c_2.a_2.SANDBOX);
+				EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
 			}
 			Log.d("XSDK", "alipay orderInfo:" + orderInfo);
 			GUtils.runInThread(new Runnable() {
 				@Override
 				public void run() {
-					e aliPay = new e(SdkManager.getInstance().getActivity());
-	                Map<String, String> result = aliPay.k(orderInfo, true);
+					PayTask aliPay = new PayTask(SdkManager.getInstance().getActivity());
+	                Map<String, String> result = aliPay.payV2(orderInfo, true);
 	                Log.d("XSDK", "alipay result:" + result.toString());
 	                AliPayResult aliPayResult = new AliPayResult(result);
 
