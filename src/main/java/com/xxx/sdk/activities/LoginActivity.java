@@ -121,7 +121,7 @@ public class LoginActivity extends Activity {
 
     // 定义处理Activity消息的Handler对象
     ActivityHandler handler = new ActivityHandler(this);
-    private String view_resource = UiResourceNamesCopy.loginView;
+    private String view_resource = UiResourceNames.loginView;
     // 判断账号密码登录用户显示密码状态，默认为false
     private boolean showLoginPwd = false;
     private boolean showRegUserPwd = true;
@@ -370,8 +370,8 @@ public class LoginActivity extends Activity {
                                             displayName, userPwd, loginToken, tokenInvalidTime);
                                     LoginActivity.this.finish();
                                     LoginActivity.this.overridePendingTransition(
-                                            ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.appearToRightAnim),
-                                            ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.disappearToRightAnim));
+                                            ResourceUtils.getResourceID(LoginActivity.this, UiResourceNames.appearToRightAnim),
+                                            ResourceUtils.getResourceID(LoginActivity.this, UiResourceNames.disappearToRightAnim));
                                 }
                                 if (LoginActivity.this.fromSwitchAccount) {
                                     SdkManager.getInstance().callLogoutListener();
@@ -426,10 +426,10 @@ public class LoginActivity extends Activity {
     }
 
     private void initAni() {
-        left_in = AnimationUtils.loadAnimation(this, ResourceUtils.getResourceID(this, UiResourceNamesCopy.appearToLeftAnim));
-        left_out = AnimationUtils.loadAnimation(this, ResourceUtils.getResourceID(this, UiResourceNamesCopy.disappearToLeftAnim));
-        right_in = AnimationUtils.loadAnimation(this, ResourceUtils.getResourceID(this, UiResourceNamesCopy.appearToRightAnim));
-        right_out = AnimationUtils.loadAnimation(this, ResourceUtils.getResourceID(this, UiResourceNamesCopy.disappearToRightAnim));
+        left_in = AnimationUtils.loadAnimation(this, ResourceUtils.getResourceID(this, UiResourceNames.appearToLeftAnim));
+        left_out = AnimationUtils.loadAnimation(this, ResourceUtils.getResourceID(this, UiResourceNames.disappearToLeftAnim));
+        right_in = AnimationUtils.loadAnimation(this, ResourceUtils.getResourceID(this, UiResourceNames.appearToRightAnim));
+        right_out = AnimationUtils.loadAnimation(this, ResourceUtils.getResourceID(this, UiResourceNames.disappearToRightAnim));
         left_in.setAnimationListener(animationListener);
         left_out.setAnimationListener(animationListener);
         right_in.setAnimationListener(animationListener);
@@ -881,8 +881,8 @@ public class LoginActivity extends Activity {
             ResourceUtils.showTip(LoginActivity.this, "R.string.x_login_suc");
             LoginActivity.this.finish();
             LoginActivity.this.overridePendingTransition(
-                    ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.appearToRightAnim),
-                    ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.disappearToRightAnim));
+                    ResourceUtils.getResourceID(LoginActivity.this, UiResourceNames.appearToRightAnim),
+                    ResourceUtils.getResourceID(LoginActivity.this, UiResourceNames.disappearToRightAnim));
         }
     }
 
@@ -944,15 +944,15 @@ public class LoginActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (this.view_resource.equals(UiResourceNamesCopy.realnameAuthView)) {
+        if (this.view_resource.equals(UiResourceNames.realnameAuthView)) {
             // 实名认证页面不允许返回
             return;
         }
-        if (this.view_resource.equals(UiResourceNamesCopy.loginView)) {
+        if (this.view_resource.equals(UiResourceNames.loginView)) {
             finish();
-            overridePendingTransition(ResourceUtils.getResourceID(this, UiResourceNamesCopy.appearToRightAnim),
-                    ResourceUtils.getResourceID(this, UiResourceNamesCopy.disappearToRightAnim));
-        } else if (this.view_resource.equals(UiResourceNamesCopy.bindPhoneView)) {
+            overridePendingTransition(ResourceUtils.getResourceID(this, UiResourceNames.appearToRightAnim),
+                    ResourceUtils.getResourceID(this, UiResourceNames.disappearToRightAnim));
+        } else if (this.view_resource.equals(UiResourceNames.bindPhoneView)) {
             closeLoginActivity();
         } else {
             this.handler.sendEmptyMessage(2);
@@ -1031,23 +1031,23 @@ public class LoginActivity extends Activity {
     }
 
     public void startLogin() {
-        this.view_resource = UiResourceNamesCopy.loginView;
+        this.view_resource = UiResourceNames.loginView;
         View myLayout = findViewById(ResourceUtils.getResourceID(LoginActivity.this, this.view_resource));
         myLayout.setVisibility(View.VISIBLE);
 
         // 使用确定的进入动画
-        overridePendingTransition(ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.appearToLeftAnim),
-                ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.disappearToLeftAnim));
+        overridePendingTransition(ResourceUtils.getResourceID(LoginActivity.this, UiResourceNames.appearToLeftAnim),
+                ResourceUtils.getResourceID(LoginActivity.this, UiResourceNames.disappearToLeftAnim));
     }
 
     public void startRealName() {
-        this.view_resource = UiResourceNamesCopy.realnameAuthView;
+        this.view_resource = UiResourceNames.realnameAuthView;
         View myLayout = findViewById(ResourceUtils.getResourceID(LoginActivity.this, this.view_resource));
         myLayout.setVisibility(View.VISIBLE);
 
         // 使用确定的进入动画
-        overridePendingTransition(ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.appearToLeftAnim),
-                ResourceUtils.getResourceID(LoginActivity.this, UiResourceNamesCopy.disappearToLeftAnim));
+        overridePendingTransition(ResourceUtils.getResourceID(LoginActivity.this, UiResourceNames.appearToLeftAnim),
+                ResourceUtils.getResourceID(LoginActivity.this, UiResourceNames.disappearToLeftAnim));
     }
 
     /**
@@ -1076,37 +1076,37 @@ public class LoginActivity extends Activity {
                         activity.startLogin();
                         break;
                     case 2: // 返回登录界面
-                        activity.viewBack(UiResourceNamesCopy.loginView);
+                        activity.viewBack(UiResourceNames.loginView);
                         break;
                     case 3: // 注册phone界面
-                        activity.viewSet(UiResourceNamesCopy.registerPhoneView);
+                        activity.viewSet(UiResourceNames.registerPhoneView);
                         break;
                     case 4:
-                        activity.viewSet(UiResourceNamesCopy.registerUserView);
+                        activity.viewSet(UiResourceNames.registerUserView);
                         break;
                     case 5: // 选择找回密码方式界面
-                        activity.viewSet(UiResourceNamesCopy.findPwdSelectView);
+                        activity.viewSet(UiResourceNames.findPwdSelectView);
                         break;
                     case 6: // 帮助找回密码界面
-                        activity.viewSet(UiResourceNamesCopy.findPwdHelpView);
+                        activity.viewSet(UiResourceNames.findPwdHelpView);
                         break;
                     case 7: // 通过手机找回密码-第一步
-                        activity.viewSet(UiResourceNamesCopy.findPwdPhoneViewOne);
+                        activity.viewSet(UiResourceNames.findPwdPhoneViewOne);
                         break;
                     case 8:// 通过手机找回密码-第二步
-                        activity.viewSet(UiResourceNamesCopy.findPwdPhoneViewTwo);
+                        activity.viewSet(UiResourceNames.findPwdPhoneViewTwo);
                         break;
                     case 9: // 绑定手机界面
-                        activity.viewSet(UiResourceNamesCopy.bindPhoneView);
+                        activity.viewSet(UiResourceNames.bindPhoneView);
                         break;
                     case 11:
-                        activity.viewBack(UiResourceNamesCopy.findPwdSelectView);
+                        activity.viewBack(UiResourceNames.findPwdSelectView);
                         break;
                     case 12:
-                        activity.viewBack(UiResourceNamesCopy.findPwdSelectView);
+                        activity.viewBack(UiResourceNames.findPwdSelectView);
                         break;
                     case 10: // 实名认证界面
-                        activity.viewSet(UiResourceNamesCopy.realnameAuthView);
+                        activity.viewSet(UiResourceNames.realnameAuthView);
                     case 13:
                         activity.startRealName();
                     default:
