@@ -132,7 +132,7 @@ public class BindPhoneActivity extends Activity {
         } else if (fromPay || fromAutoLogin || fromUser) {
             startRealName();
         } else {
-            reqPermissions(10001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            reqPermissions(REQUEST_CODE_PM_STORE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -778,7 +778,7 @@ public class BindPhoneActivity extends Activity {
         return onTouchEvent(ev);
     }
 
-    @PermissionFail(requestCode = 10001)
+    @PermissionFail(requestCode = REQUEST_CODE_PM_STORE)
     public void failOpenCamera() {
         Log.d("XSDK", "storage permission request failed");
         Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_pm_store_tip"), Toast.LENGTH_SHORT).show();
@@ -823,7 +823,7 @@ public class BindPhoneActivity extends Activity {
         DataManager.getInstance().getLastLoginedUser(this);
     }
 
-    @PermissionSuccess(requestCode = 10001)
+    @PermissionSuccess(requestCode = REQUEST_CODE_PM_STORE)
     public void perssionSuccessOnStore() {
         Log.d("XSDK", "storage permission request success");
         handler.sendEmptyMessage(1);

@@ -993,9 +993,9 @@ public class LoginActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         SdkManager.getInstance().setOperating(false);
-        GlobalTimer.getInstance().remove("reg_phone");
-        GlobalTimer.getInstance().remove("reg_bind");
-        GlobalTimer.getInstance().remove("reg_find_pwd");
+        GlobalTimer.getInstance().remove(TKEY_REG);
+        GlobalTimer.getInstance().remove(TKEY_BIND);
+        GlobalTimer.getInstance().remove(TKEY_FIND_PWD);
         SdkManager.getInstance().hideProgress();
     }
 
