@@ -63,10 +63,10 @@ public class BindPhoneActivity extends Activity {
 
     private ContentObserver contentObserver;
     private static final int REQUEST_CODE_PM_STORE = 10001;
-    private static final int SMS_DELAY_SECS = 60;
-    private static final String TKEY_REG = "reg_phone";
-    private static final String TKEY_BIND = "reg_bind";
-    private static final String TKEY_FIND_PWD = "reg_find_pwd";
+    static final int SMS_DELAY_SECS = 60;
+    static final String TKEY_REG = "reg_phone";
+    static final String TKEY_BIND = "reg_bind";
+    static final String TKEY_FIND_PWD = "reg_find_pwd";
     ExtendEditText x_register_name;
     ExtendEditText x_register_pwd;
     ExtendEditText x_register_phone_number , x_register_phone_code , x_register_phone_pwd;

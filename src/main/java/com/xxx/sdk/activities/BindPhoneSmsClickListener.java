@@ -16,7 +16,7 @@ class BindPhoneSmsClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        GlobalTimer.getInstance().delayRun("reg_bind", 60, new BindPhoneTimerCallback(this));
+        GlobalTimer.getInstance().delayRun(BindPhoneActivity.TKEY_BIND, BindPhoneActivity.SMS_DELAY_SECS, new BindPhoneTimerCallback(this));
         SdkManager.getInstance().reqSmsCode(this.activity.x_bindphone_phonenum.getText().toString());
         this.sendView.setEnabled(false);
     }

@@ -17,7 +17,7 @@ class BindSmsSendClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GlobalTimer.getInstance().delayRun("reg_bind", 60, new BindSmsTimerCallback(this));
+        GlobalTimer.getInstance().delayRun(LoginActivity.TKEY_BIND, LoginActivity.SMS_DELAY_SECS, new BindSmsTimerCallback(this));
         SdkManager.getInstance().reqSmsCode(activity.x_bindphone_phonenum.getText().toString());
         sendView.setEnabled(false);
     }

@@ -11,7 +11,7 @@ class FindPwdVerifySuccessRunnable implements Runnable {
     @Override
     public void run() {
         SdkManager.getInstance().hideProgress();
-        GlobalTimer.getInstance().delayRun("reg_find_pwd", 60, new FindPwdTimerCallback(this));
+        GlobalTimer.getInstance().delayRun(LoginActivity.TKEY_FIND_PWD, LoginActivity.SMS_DELAY_SECS, new FindPwdTimerCallback(this));
         SdkManager.getInstance().reqSmsCode(listener.loginActivity.x_findpwd_phone_num.getText().toString());
         listener.loginActivity.handler.sendEmptyMessage(8);
 

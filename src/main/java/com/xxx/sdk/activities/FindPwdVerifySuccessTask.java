@@ -12,7 +12,7 @@ class FindPwdVerifySuccessTask implements Runnable {
 
     public void run() {
         SdkManager.getInstance().hideProgress();
-        GlobalTimer.getInstance().delayRun("reg_find_pwd", 60, new FindPwdTimerCallback(this));
+        GlobalTimer.getInstance().delayRun(BindPhoneActivity.TKEY_FIND_PWD, BindPhoneActivity.SMS_DELAY_SECS, new FindPwdTimerCallback(this));
         SdkManager.getInstance().reqSmsCode(this.listener.activity.x_findpwd_phone_num.getText().toString());
         this.listener.activity.handler.sendEmptyMessage(8);
         this.listener.button.setEnabled(false);

@@ -52,10 +52,10 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 public class LoginActivity extends Activity {
-    private static final int SMS_DELAY_SECS = 60;
-    private static final String TKEY_BIND = "reg_bind";
-    private static final String TKEY_FIND_PWD = "reg_find_pwd";
-    private static final String TKEY_REG = "reg_phone";
+    static final int SMS_DELAY_SECS = 60;
+    static final String TKEY_BIND = "reg_bind";
+    static final String TKEY_FIND_PWD = "reg_find_pwd";
+    static final String TKEY_REG = "reg_phone";
     /**
      * 来自于拉起收银台
      */

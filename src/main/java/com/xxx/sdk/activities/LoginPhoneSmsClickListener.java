@@ -16,7 +16,7 @@ class LoginPhoneSmsClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        GlobalTimer.getInstance().delayRun("reg_phone", 60, new LoginPhoneTimerCallback(this));
+        GlobalTimer.getInstance().delayRun(BindPhoneActivity.TKEY_REG, BindPhoneActivity.SMS_DELAY_SECS, new LoginPhoneTimerCallback(this));
         SdkManager.getInstance().reqSmsCode(this.activity.x_login_phone_number.getText().toString());
         this.sendView.setEnabled(false);
     }

@@ -27,7 +27,7 @@ class LoginSmsSendClick implements View.OnClickListener {
             ResourceUtils.showTipStr(activity, "输入的手机号当前账号一致，请勿重复登录");
             return;
         }
-        GlobalTimer.getInstance().delayRun("reg_phone", 60, new LoginSmsTimerCallback(this));
+        GlobalTimer.getInstance().delayRun(LoginActivity.TKEY_REG, LoginActivity.SMS_DELAY_SECS, new LoginSmsTimerCallback(this));
         SdkManager.getInstance().reqSmsCode(activity.x_login_phone_number.getText().toString());
         sendView.setEnabled(false);
     }

@@ -16,7 +16,7 @@ class RegisterPhoneSmsClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        GlobalTimer.getInstance().delayRun("reg_phone", 60, new RegisterPhoneTimerCallback(this));
+        GlobalTimer.getInstance().delayRun(BindPhoneActivity.TKEY_REG, BindPhoneActivity.SMS_DELAY_SECS, new RegisterPhoneTimerCallback(this));
         SdkManager.getInstance().reqSmsCode(this.activity.x_register_phone_number.getText().toString());
         this.sendView.setEnabled(false);
     }

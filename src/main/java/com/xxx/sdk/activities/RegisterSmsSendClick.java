@@ -17,7 +17,7 @@ class RegisterSmsSendClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GlobalTimer.getInstance().delayRun("reg_phone", 60, new RegisterSmsTimerCallback(this));
+        GlobalTimer.getInstance().delayRun(LoginActivity.TKEY_REG, LoginActivity.SMS_DELAY_SECS, new RegisterSmsTimerCallback(this));
         SdkManager.getInstance().reqSmsCode(activity.x_register_phone_number.getText().toString());
         sendView.setEnabled(false);
     }
