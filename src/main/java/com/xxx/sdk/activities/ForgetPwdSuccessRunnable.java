@@ -14,4 +14,4 @@ class ForgetPwdSuccessRunnable implements Runnable {
         ResourceUtils.showTip(listener.loginActivity, listener.successMessage);
         listener.loginActivity.handler.sendEmptyMessage(2);
     }
-};
+}

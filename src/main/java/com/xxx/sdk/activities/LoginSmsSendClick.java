@@ -31,4 +31,4 @@ class LoginSmsSendClick implements View.OnClickListener {
         SdkManager.getInstance().reqSmsCode(activity.x_login_phone_number.getText().toString());
         sendView.setEnabled(false);
     }
-};
+}

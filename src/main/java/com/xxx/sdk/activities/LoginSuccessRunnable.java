@@ -33,4 +33,4 @@ class LoginSuccessRunnable implements Runnable {
             SdkManager.getInstance().callLogoutListener();
         }
     }
-};
+}

@@ -22,4 +22,4 @@ class RegisterListener implements ILoginListener {
         activity.runOnUiThread(new RegisterSuccessRunnable(this,uid,acid,token,expiredTime));
 
     }
-};
+}

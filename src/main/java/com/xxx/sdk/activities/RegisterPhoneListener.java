@@ -20,4 +20,4 @@ class RegisterPhoneListener implements ILoginListener {
         Log.d("XSDK","phone register success");
         activity.runOnUiThread(new RegisterPhoneSuccessRunnable(this,uid,acid,token,expiredTime));
     }
-};
+}

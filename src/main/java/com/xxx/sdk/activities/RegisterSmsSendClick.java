@@ -21,4 +21,4 @@ class RegisterSmsSendClick implements View.OnClickListener {
         SdkManager.getInstance().reqSmsCode(activity.x_register_phone_number.getText().toString());
         sendView.setEnabled(false);
     }
-};
+}
