@@ -793,7 +793,7 @@ public class BindPhoneActivity extends Activity {
             int top = l[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            return !(event.getRawX() > ((float) left) && event.getRawX() < ((float) right) && event.getRawY() > ((float) top) && event.getRawY() < ((float) bottom));
+            return !(event.getRawX() > left && event.getRawX() < right && event.getRawY() > top && event.getRawY() < bottom);
         }
         return false;
     }

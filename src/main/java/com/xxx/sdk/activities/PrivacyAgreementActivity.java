@@ -1,7 +1,6 @@
 package com.xxx.sdk.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -117,7 +116,6 @@ public class PrivacyAgreementActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent=getIntent();
                     SdkManager.getInstance().privacyAgreementAgree();
                     PrivacyAgreementUtils.setPrivacyAgreementFlag();
                     finish();

@@ -197,8 +197,7 @@ public class UserCenterActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context newContext = LanguageUtils.attachBaseContext(newBase);
-        super.attachBaseContext(newContext);
+        super.attachBaseContext(LanguageUtils.attachBaseContext(newBase));
     }
 
     @Override
@@ -222,7 +221,7 @@ public class UserCenterActivity extends Activity {
         @JavascriptInterface
         public void toLoginPage() {
             try  {
-                String[] channelKeys = ChannelManager.getInstance().getChannelKeys();;
+                String[] channelKeys = ChannelManager.getInstance().getChannelKeys();
                 for (String channelKey : channelKeys) {
                     if (ChannelManager.getInstance().isBindChannel(channelKey)) {
                         break;
@@ -585,7 +584,7 @@ public class UserCenterActivity extends Activity {
                                 ResourceUtils.showTip(UserCenterActivity.this,"R.string.x_login_suc");
                                 SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
                                 SdkManager.getInstance().loginSucCallBack(id, "2", name, user.getPassword(), token, tokenInvalidTimeSecs);
-                                if (Boolean.valueOf(!userId.isEmpty())) {
+                                if (!userId.isEmpty()) {
                                     SdkManager.getInstance().callLogoutListener();
                                 }
                             }
@@ -695,7 +694,7 @@ public class UserCenterActivity extends Activity {
                             ResourceUtils.showTip(UserCenterActivity.this,"R.string.x_login_suc");
                             SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
                             SdkManager.getInstance().loginSucCallBack(id, "2", name, user.getPassword(), token, tokenInvalidTimeSecs);
-                            if (Boolean.valueOf(UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false))) {
+                            if (UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false)) {
                                 SdkManager.getInstance().callLogoutListener();
                             }
                             UserCenterActivity.this.finish();
@@ -780,7 +779,7 @@ public class UserCenterActivity extends Activity {
                             ResourceUtils.showTip(UserCenterActivity.this,"R.string.x_login_suc");
                             SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
                             SdkManager.getInstance().loginSucCallBack(id, "2", name, user.getPassword(), token, tokenInvalidTimeSecs);
-                            if (Boolean.valueOf(UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false))) {
+                            if (UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false)) {
                                 SdkManager.getInstance().callLogoutListener();
                             }
                             UserCenterActivity.this.finish();
@@ -844,7 +843,7 @@ public class UserCenterActivity extends Activity {
 
         @JavascriptInterface
         public void userPrivacyAgreementUnselected(){
-            if (Boolean.valueOf(UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false))) {
+            if (UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false)) {
                 SdkManager.getInstance().logReport("user_agreement_change_account_unselected");
             } else {
                 SdkManager.getInstance().logReport("user_agreement_login_unselected");
@@ -949,7 +948,7 @@ public class UserCenterActivity extends Activity {
                                 SdkManager.getInstance().loginSucCallBack(id,"2",name,user.getPassword(),token,tokenInvalidTimeSecs);
                                 ResourceUtils.showTip(UserCenterActivity.this,"R.string.x_login_suc");
                                 UserCenterActivity.this.finish();
-                                if (Boolean.valueOf(UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false))) {
+                                if (UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false)) {
                                     SdkManager.getInstance().callLogoutListener();
                                 }
                                 SdkManager.getInstance().callCloseUserCenterListener(false);
@@ -1077,11 +1076,10 @@ public class UserCenterActivity extends Activity {
                             @Override
                             public void run() {
                                 SdkManager.getInstance().hideProgress();
-                                SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
                                 SdkManager.getInstance().callBindSuccessListener(ChannelType.PHONE);
                                 ResourceUtils.showTip(UserCenterActivity.this,"R.string.x_bind_suc");
                                 UserCenterActivity.this.finish();
-                                if (Boolean.valueOf(UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false))) {
+                                if (UserCenterActivity.this.getIntent().getBooleanExtra("fromSwitchAccount",false)) {
                                     SdkManager.getInstance().callLogoutListener();
                                 }
                                 SdkManager.getInstance().callCloseUserCenterListener(false);
@@ -1289,7 +1287,6 @@ public class UserCenterActivity extends Activity {
         super.onDestroy();
 
         SdkManager.getInstance().hideProgress();
-        JSONObject jsonObject = new JSONObject();
     }
 
     public void reqUserData() {
