@@ -18,7 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.xxx.sdk.constants.ChannelType;
+import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.core.web.IJsAlertListener;
@@ -378,13 +380,13 @@ public class UserCenterActivity extends Activity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (code == 1) {
+                                        if (code == StateCode.BindStateCode.USER_NOT_REGISTER) {
                                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_verify_fail");
-                                        } else if (code == 2) {
+                                        } else if (code == StateCode.BindStateCode.BIND_RESULT_FAILED) {
                                             ResourceUtils.showTipStr(UserCenterActivity.this,message);
-                                        } else if (code == 3) {
+                                        } else if (code == StateCode.BindStateCode.NET_FAILED) {
                                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_no_network");
-                                        } else if (code == 4) {
+                                        } else if (code == StateCode.BindStateCode.FUNC_ERROR) {
                                             ResourceUtils.showTipStr(UserCenterActivity.this,"bind error: "+message);
                                         } else {
                                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_network_failed");
@@ -597,7 +599,7 @@ public class UserCenterActivity extends Activity {
                 @Override
                 public void onFailed(final int code, final String message) {
                     final JSONObject params =  new JSONObject();
-                    if (code==7) {
+                    if (code==StateCode.LoginStateCode.LOGIN_NOT_REGISTER_CODE) {
                         SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -959,7 +961,7 @@ public class UserCenterActivity extends Activity {
                     @Override
                     public void onFailed(final int code, final String message) {
                       com.xxx.sdk.core.log.Log.d("XSDK","phone register fail:"+"code="+code);
-                        if (code == 7) {
+                        if (code == StateCode.LoginStateCode.LOGIN_NOT_REGISTER_CODE) {
                             SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1328,7 +1330,7 @@ public class UserCenterActivity extends Activity {
             public void onSuccess(String info) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("productID",productId).put("payType",payType).put("price",price).put("coinNum",coinNum).put("paySource",2).put("content",info);
+                    jsonObject.put("productID",productId).put("payType",payType).put("price",price).put("coinNum",coinNum).put("paySource",Constants.PAY_SOURCE_WEB).put("content",info);
                 } catch (Exception e) {}
                 SdkManager.getInstance().logReport("pay_success",jsonObject);
                 UserCenterActivity.this.runOnUiThread(new Runnable() {
@@ -1344,17 +1346,17 @@ public class UserCenterActivity extends Activity {
                 Log.d("XSDK", "pay failed. code:" + code);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("productID",productId).put("payType",payType).put("price",price).put("coinNum",coinNum).put("paySource",2).put("reason","pay failed. code:"+code);
+                    jsonObject.put("productID",productId).put("payType",payType).put("price",price).put("coinNum",coinNum).put("paySource",Constants.PAY_SOURCE_WEB).put("reason","pay failed. code:"+code);
                 } catch (Exception e) {}
                 SdkManager.getInstance().logReport("pay_fail",jsonObject);
                 UserCenterActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (code == 1) {
+                        if (code == StateCode.PayStateCode.PAY_FAILED) {
                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_pay_fail");
-                        } else if (code == 2) {
+                        } else if (code == StateCode.PayStateCode.PAY_CANCEL) {
                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_pay_cancel");
-                        } else if (code == 3) {
+                        } else if (code == StateCode.PayStateCode.PAY_UNKNOWN) {
                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_pay_unknown");
                         }
                     }
@@ -1375,9 +1377,9 @@ public class UserCenterActivity extends Activity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("productID",productId).put("payType",payType).put("price",price).put("coinNum",coinNum).put("paySource",2);
+            jsonObject.put("productID",productId).put("payType",payType).put("price",price).put("coinNum",coinNum).put("paySource",Constants.PAY_SOURCE_WEB);
         } catch (Exception e) {}
         SdkManager.getInstance().logReport("pay",jsonObject);
-        PayPlugin.getInstance().pay(UserCenterActivity.this, order,2, PayPlatformType.values()[payType]);
+        PayPlugin.getInstance().pay(UserCenterActivity.this, order,Constants.PAY_SOURCE_WEB, PayPlatformType.values()[payType]);
     }
 }
