@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.permission.PermissionFail;
 import com.xxx.sdk.core.permission.PermissionGen;
@@ -296,8 +297,8 @@ public class BindPhoneActivity extends Activity {
         if (fastLogin) {
             SdkManager.getInstance().showProgress(this, true);
 
-            String username = StoreUtils.getString(this, "plocal_f_username");
-            String password = StoreUtils.getString(this, "plocal_f_password");
+            String username = StoreUtils.getString(this, Constants.SKEY_FAST_USERNAME);
+            String password = StoreUtils.getString(this, Constants.SKEY_FAST_PASSWORD);
             if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                 LoginManager.getInstance().registerOnekey(this, "", new ISDKRegisterOnekeyListener() {
                     public void onFailed(int statusCode) {
@@ -320,8 +321,8 @@ public class BindPhoneActivity extends Activity {
                                 Log.d("XSDK", "onekey register:" + loginId);
                                 saveLoginInfo(loginId, "1", username, password, loginToken, tokenInvalidTimeSecs);
 
-                                StoreUtils.putString(BindPhoneActivity.this, "plocal_f_username", username);
-                                StoreUtils.putString(BindPhoneActivity.this, "plocal_f_password", password);
+                                StoreUtils.putString(BindPhoneActivity.this, Constants.SKEY_FAST_USERNAME, username);
+                                StoreUtils.putString(BindPhoneActivity.this, Constants.SKEY_FAST_PASSWORD, password);
 
                                 if (SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
                                     closeBindPhoneActivity();

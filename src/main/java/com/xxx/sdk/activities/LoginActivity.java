@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.permission.PermissionFail;
 import com.xxx.sdk.core.permission.PermissionGen;
@@ -324,8 +325,8 @@ public class LoginActivity extends Activity {
         if (fromSilent) {
             // 使用游客帐号登录
             SdkManager.getInstance().showProgress(LoginActivity.this, true);
-            String userId = StoreUtils.getString(this, "plocal_f_username");
-            String password = StoreUtils.getString(this, "plocal_f_password");
+            String userId = StoreUtils.getString(this, Constants.SKEY_FAST_USERNAME);
+            String password = StoreUtils.getString(this, Constants.SKEY_FAST_PASSWORD);
 
             if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)) {
                 // 账号信息为空 请求快速注册
@@ -359,8 +360,8 @@ public class LoginActivity extends Activity {
                                 Log.d("XSDK", "onekey register:" + outerUserId);
 
                                 LoginActivity.this.saveLoginInfo(outerUserId, "1", username, userPwd, token, tokenInvalidTime);
-                                StoreUtils.putString(LoginActivity.this, "plocal_f_username", username);
-                                StoreUtils.putString(LoginActivity.this, "plocal_f_password", userPwd);
+                                StoreUtils.putString(LoginActivity.this, Constants.SKEY_FAST_USERNAME, username);
+                                StoreUtils.putString(LoginActivity.this, Constants.SKEY_FAST_PASSWORD, userPwd);
 
                                 // 强制实名时由 closeLoginActivity 回调登录结果
                                 if (SdkManager.getInstance().getSdkConfig().isRealNameForceOnLogin()) {
