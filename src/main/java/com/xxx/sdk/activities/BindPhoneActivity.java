@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.permission.PermissionFail;
 import com.xxx.sdk.core.permission.PermissionGen;
@@ -350,7 +351,7 @@ public class BindPhoneActivity extends Activity {
                 failStringResID = "R.string.x_register_invalid_pwd_length";
             } else {
                 SdkManager.getInstance().showProgress(this, true);
-                LoginManager.getInstance().register(this, "1", name, pwd, "", new UsernameRegisterListener(this, pwd));
+                LoginManager.getInstance().register(this, ServerStateCode.REGISTER_USER, name, pwd, "", new UsernameRegisterListener(this, pwd));
                 return;
             }
             Toast.makeText(this, ResourceUtils.getString(this, failStringResID), Toast.LENGTH_SHORT).show();
@@ -359,7 +360,7 @@ public class BindPhoneActivity extends Activity {
 
     private void doRegisterPhone(String phonenum, String pwd, String code, String successStringResID, String failStringResID) {
         SdkManager.getInstance().showProgress(this, true);
-        LoginManager.getInstance().register(this, "2", phonenum, pwd, code, new PhoneRegisterListener(this, successStringResID));
+        LoginManager.getInstance().register(this, ServerStateCode.REGISTER_PHONE, phonenum, pwd, code, new PhoneRegisterListener(this, successStringResID));
     }
 
     private void initAni() {

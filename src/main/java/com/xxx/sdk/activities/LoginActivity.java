@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.permission.PermissionFail;
 import com.xxx.sdk.core.permission.PermissionGen;
@@ -405,7 +406,7 @@ public class LoginActivity extends Activity {
                         } else {
                             // 注册动作
                             SdkManager.getInstance().showProgress(LoginActivity.this, true);
-                            LoginManager.getInstance().register(this, "1", pwd1, pwd2, "", new RegisterListener(this, pwd2));
+                            LoginManager.getInstance().register(this, ServerStateCode.REGISTER_USER, pwd1, pwd2, "", new RegisterListener(this, pwd2));
                             return;
                         }
                     } else {
@@ -423,7 +424,7 @@ public class LoginActivity extends Activity {
 
         SdkManager.getInstance().showProgress(LoginActivity.this, true);
 
-        LoginManager.getInstance().register(this, "2", phone, pwd, vcode, new RegisterPhoneListener(this, okTip));
+        LoginManager.getInstance().register(this, ServerStateCode.REGISTER_PHONE, phone, pwd, vcode, new RegisterPhoneListener(this, okTip));
     }
 
     private void initAni() {
