@@ -76,16 +76,16 @@ public class LoginActivity extends Activity {
     // 动画监听
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             SdkManager.getInstance().setCan_touch(true);
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
             SdkManager.getInstance().setCan_touch(false);
         }
     };
@@ -139,8 +139,8 @@ public class LoginActivity extends Activity {
 
         LoginManager.getInstance().bindPhone(bindPhone, bindCode, loginTypeName, loginName, new ISDKListener() {
             @Override
-            public void onFailed(int flag) {
-                Log.d("XSDK", "phone bind fail:code=" + flag);
+            public void onFailed(int statusCode) {
+                Log.d("XSDK", "phone bind fail:code=" + statusCode);
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -213,8 +213,8 @@ public class LoginActivity extends Activity {
         SdkManager.getInstance().showProgress(LoginActivity.this, true);
         LoginManager.getInstance().loginWithPhoneCode(phone, code, new ILoginListener() {
             @Override
-            public void onFailed(int flag, String msg) {
-                Log.d("XSDK", "phone register fail:code=" + flag);
+            public void onFailed(int statusCode, String msg) {
+                Log.d("XSDK", "phone register fail:code=" + statusCode);
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -250,7 +250,7 @@ public class LoginActivity extends Activity {
         String identify = this.x_realname_identify.getText().toString();
         LoginManager.getInstance().auth(name, identify, loginTypeName, loginName, new ISDKListener() {
             @Override
-            public void onFailed(int flag) {
+            public void onFailed(int statusCode) {
                 Log.d("XSDK", "real name auth failed");
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -333,18 +333,18 @@ public class LoginActivity extends Activity {
                 // 账号信息为空 请求快速注册
                 LoginManager.getInstance().registerOnekey(this, "", new ISDKRegisterOnekeyListener() {
                     @Override
-                    public void onFailed(int flag) {
-                        Log.d("XSDK", "username register failed code=" + flag);
+                    public void onFailed(int statusCode) {
+                        Log.d("XSDK", "username register failed code=" + statusCode);
                         LoginActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 SdkManager.getInstance().hideProgress();
                                 ResourceUtils.showTip(LoginActivity.this, "R.string.x_fastlogin_accout_fail");
 
-                                SdkManager.getInstance().loginFailCallBack(flag,
+                                SdkManager.getInstance().loginFailCallBack(statusCode,
                                         ResourceUtils.getString(LoginActivity.this, "R.string.x_fastlogin_accout_fail"));
                                 SdkManager.getInstance().logReport("guest_login_fail",
-                                        "username register failed code=" + flag);
+                                        "username register failed code=" + statusCode);
 
                             }
                         });
@@ -799,35 +799,35 @@ public class LoginActivity extends Activity {
     /**
      * 验证大陆手机号
      *
-     * @param paramString
+     * @param phone
      * @return 验证通过返回true
      * @throws PatternSyntaxException
      */
-    public static boolean isChinaPhoneLegal(String paramString) throws PatternSyntaxException {
+    public static boolean isChinaPhoneLegal(String phone) throws PatternSyntaxException {
         String regExp = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
-        Matcher m = p.matcher(paramString);
+        Matcher m = p.matcher(phone);
         return m.matches();
     }
 
     /**
      * 验证港台手机号
      *
-     * @param paramString
+     * @param phone
      * @return 验证通过返回true
      * @throws PatternSyntaxException
      */
-    public static boolean isHKPhoneLegal(String paramString) throws PatternSyntaxException {
+    public static boolean isHKPhoneLegal(String phone) throws PatternSyntaxException {
         String regExp = "^(5|6|8|9)\\d{7}$";
         Pattern p = Pattern.compile(regExp);
-        Matcher m = p.matcher(paramString);
+        Matcher m = p.matcher(phone);
         return m.matches();
     }
 
-    public static boolean isPhoneLegal(String paramString) throws PatternSyntaxException {
-        if (isChinaPhoneLegal(paramString))
+    public static boolean isPhoneLegal(String phone) throws PatternSyntaxException {
+        if (isChinaPhoneLegal(phone))
             return true;
-        if (isHKPhoneLegal(paramString)) {
+        if (isHKPhoneLegal(phone)) {
             return true;
         }
         return false;
@@ -867,8 +867,8 @@ public class LoginActivity extends Activity {
     }
 
     @Override
-    protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(LanguageUtils.attachBaseContext(paramContext));
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageUtils.attachBaseContext(newBase));
     }
 
     // 关闭登录页面

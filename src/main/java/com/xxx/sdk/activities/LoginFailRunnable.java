@@ -6,14 +6,14 @@ import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.service.SdkManager;
 
 class LoginFailRunnable implements Runnable{
-    final int flag;
+    final int statusCode;
     final String message;
     final LoginListener listener;
 
-    LoginFailRunnable(LoginListener listener,final int flag, final String message) {
+    LoginFailRunnable(LoginListener listener,final int statusCode, final String message) {
 
         this.listener=listener;
-        this.flag = flag;
+        this.statusCode = statusCode;
         this.message = message;
     }
 
@@ -24,9 +24,9 @@ class LoginFailRunnable implements Runnable{
         SdkManager instance = SdkManager.getInstance();
         String eventName = instance.getSdkConfig().getCloseForceBindMode() ? "guest_slient_register_login_fail" : "guest_login_fail";
         instance.logReport(eventName,
-                "guest login fail,code:" + flag + ", message:" + message);
+                "guest login fail,code:" + statusCode + ", message:" + message);
         SdkManager.getInstance().hideProgress();
         Toast.makeText(listener.loginActivity, message, Toast.LENGTH_SHORT).show();
-        SdkManager.getInstance().loginFailCallBack(flag, message);
+        SdkManager.getInstance().loginFailCallBack(statusCode, message);
     }
 }

@@ -11,8 +11,8 @@ class RegisterListener implements ILoginListener {
     RegisterListener(LoginActivity activity, String password) {this.activity = activity;this.password = password;}
 
     @Override
-    public void onFailed(final int flag, final String message) {
-        Log.d("XSDK","username register failed code=" + flag);
+    public void onFailed(final int statusCode, final String message) {
+        Log.d("XSDK","username register failed code=" + statusCode);
         activity.runOnUiThread(new RegisterFailRunnable(this,message));
     }
 

@@ -10,8 +10,8 @@ class RegisterPhoneListener implements ILoginListener {
     RegisterPhoneListener(LoginActivity activity, String successMessage) {this.activity = activity;this.successMessage = successMessage;}
 
     @Override
-    public void onFailed(final int flag, final String msg) {
-        Log.d("XSDK","phone register fail:code=" + flag);
+    public void onFailed(final int statusCode, final String msg) {
+        Log.d("XSDK","phone register fail:code=" + statusCode);
         activity.runOnUiThread(new RegisterPhoneFailRunnable(this,msg));
     }
 
