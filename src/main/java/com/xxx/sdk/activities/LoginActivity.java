@@ -195,10 +195,10 @@ public class LoginActivity extends Activity {
     /**
      * 使用用户名和密码登录
      *
-     * @param userId
+     * @param name
      * @param pwd
      */
-    private void doLogin(String userId, final String pwd) {
+    private void doLogin(String name, final String pwd) {
         if (operating && (System.currentTimeMillis() - lastLoginTime <= 2000)) {
             Log.w("XSDK", "login is operating. please don't do it again.");
             return;
@@ -206,7 +206,7 @@ public class LoginActivity extends Activity {
         operating = true;
         lastLoginTime = System.currentTimeMillis();
         SdkManager.getInstance().showProgress(LoginActivity.this, true);
-        LoginManager.getInstance().login(userId, pwd, new LoginListener(this, pwd));
+        LoginManager.getInstance().login(name, pwd, new LoginListener(this, pwd));
     }
 
     private void doLoginPhone(String phone, String code, final String okTip, final String failTip) {
@@ -317,19 +317,19 @@ public class LoginActivity extends Activity {
     /**
      * 注册用户名账号；静默登录时使用本地保存的游客账号登录，没有则一键注册
      *
-     * @param pwd1
-     * @param pwd2
+     * @param name
+     * @param pwd
      * @param fromSilent
      */
-    private void doRegister(String pwd1, String pwd2, boolean fromSilent) {
+    private void doRegister(String name, String pwd, boolean fromSilent) {
 
         if (fromSilent) {
             // 使用游客帐号登录
             SdkManager.getInstance().showProgress(LoginActivity.this, true);
-            String userId = StoreUtils.getString(this, Constants.SKEY_FAST_USERNAME);
+            String username = StoreUtils.getString(this, Constants.SKEY_FAST_USERNAME);
             String password = StoreUtils.getString(this, Constants.SKEY_FAST_PASSWORD);
 
-            if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)) {
+            if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                 // 账号信息为空 请求快速注册
                 LoginManager.getInstance().registerOnekey(this, "", new ISDKRegisterOnekeyListener() {
                     @Override
@@ -388,34 +388,34 @@ public class LoginActivity extends Activity {
                     }
                 });
             } else {
-                doLogin(userId, password);
+                doLogin(username, password);
             }
         } else {
             // 验证密码和昵称
-            String strId = "";
+            String tip = "";
 
-            if ((TextUtils.isEmpty(pwd1)) || (TextUtils.isEmpty(pwd2))) {
-                strId = ResourceUtils.getString(LoginActivity.this, "R.string.x_register_invalid_name_tip");
+            if ((TextUtils.isEmpty(name)) || (TextUtils.isEmpty(pwd))) {
+                tip = ResourceUtils.getString(LoginActivity.this, "R.string.x_register_invalid_name_tip");
             } else {
-                if ((pwd1.length() < 8) || (pwd1.length() > 20)) {
-                    strId = ResourceUtils.getString(LoginActivity.this, "R.string.x_register_invalid_name_length");
+                if ((name.length() < 8) || (name.length() > 20)) {
+                    tip = ResourceUtils.getString(LoginActivity.this, "R.string.x_register_invalid_name_length");
                 } else {
-                    if (GUtils.isUserNameValid(pwd1)) {
-                        if ((pwd2.length() < 6) || (pwd2.length() > 20)) {
-                            strId = ResourceUtils.getString(LoginActivity.this, "R.string.x_register_invalid_pwd_length");
+                    if (GUtils.isUserNameValid(name)) {
+                        if ((pwd.length() < 6) || (pwd.length() > 20)) {
+                            tip = ResourceUtils.getString(LoginActivity.this, "R.string.x_register_invalid_pwd_length");
                         } else {
                             // 注册动作
                             SdkManager.getInstance().showProgress(LoginActivity.this, true);
-                            LoginManager.getInstance().register(this, ServerStateCode.REGISTER_USER, pwd1, pwd2, "", new RegisterListener(this, pwd2));
+                            LoginManager.getInstance().register(this, ServerStateCode.REGISTER_USER, name, pwd, "", new RegisterListener(this, pwd));
                             return;
                         }
                     } else {
-                        strId = ResourceUtils.getString(LoginActivity.this, "R.string.x_register_invalid_name_char");
+                        tip = ResourceUtils.getString(LoginActivity.this, "R.string.x_register_invalid_name_char");
                     }
                 }
             }
 
-            Toast toast = Toast.makeText(LoginActivity.this, strId, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(LoginActivity.this, tip, Toast.LENGTH_SHORT);
             toast.show();
         }
     }
