@@ -913,7 +913,7 @@ public class LoginActivity extends Activity {
      * 权限拒绝回调。
      */
     @PermissionFail(requestCode = REQUEST_CODE_PM_STORE)
-    public void failOpenCamera() {
+    public void permissionFailOnStore() {
         Log.d("XSDK", "storage permission request failed");
         Toast.makeText(this, ResourceUtils.getString(this, "R.string.x_pm_store_tip"), Toast.LENGTH_SHORT).show();
         handler.sendEmptyMessage(1);
