@@ -199,7 +199,7 @@ public class BindPhoneActivity extends Activity {
 
     private void doChoose() {
         List<SimpleUser> users = DataManager.getInstance().getAllLoginedUsersWithoutSdk(this);
-        UserListDialog d = new UserListDialog(users, new UserListDialog.UserAccountChangedListener() {
+        UserListDialog dialog = new UserListDialog(users, new UserListDialog.UserAccountChangedListener() {
             @Override
             public void onUserChanged(SimpleUser user) {
                 if (user == null) {
@@ -207,7 +207,7 @@ public class BindPhoneActivity extends Activity {
                 }
             }
         });
-        d.show(getFragmentManager(), "UserListDialog");
+        dialog.show(getFragmentManager(), "UserListDialog");
     }
 
     private void doFindPwdVerify(final Button button) {
@@ -725,26 +725,26 @@ public class BindPhoneActivity extends Activity {
 
     private void viewBack(String resourceid) {
         LinearLayout old = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.view_resource));
-        LinearLayout ne = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, resourceid));
+        LinearLayout next = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, resourceid));
 
         old.setVisibility(View.GONE);
         old.startAnimation(this.right_out);
 
-        ne.setVisibility(View.VISIBLE);
-        ne.startAnimation(this.right_in);
+        next.setVisibility(View.VISIBLE);
+        next.startAnimation(this.right_in);
 
         this.view_resource = resourceid;
     }
 
     private void viewSet(String resourceid) {
         LinearLayout old = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.view_resource));
-        LinearLayout ne = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, resourceid));
+        LinearLayout next = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, resourceid));
 
         old.setVisibility(View.GONE);
         old.startAnimation(this.left_out);
 
-        ne.setVisibility(View.VISIBLE);
-        ne.startAnimation(this.left_in);
+        next.setVisibility(View.VISIBLE);
+        next.startAnimation(this.left_in);
 
         this.view_resource = resourceid;
     }
@@ -789,10 +789,10 @@ public class BindPhoneActivity extends Activity {
 
     public boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof ExtendEditText)) {
-            int[] l = new int[2];
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = new int[2];
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             return !(event.getRawX() > left && event.getRawX() < right && event.getRawY() > top && event.getRawY() < bottom);
