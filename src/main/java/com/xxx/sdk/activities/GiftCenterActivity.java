@@ -36,14 +36,14 @@ public class GiftCenterActivity extends Activity {
         this.finish();
     }
 
-    private void initTile() {
+    private void initTitle() {
 
-        RelativeLayout tile = (RelativeLayout) ResourceUtils.getView(this, "R.id.x_u_titlebar");
-        tile.setVisibility(View.VISIBLE);
+        RelativeLayout titleBar = (RelativeLayout) ResourceUtils.getView(this, "R.id.x_u_titlebar");
+        titleBar.setVisibility(View.VISIBLE);
 
-        TextView tile_server_title = (TextView) ResourceUtils.getView(
+        TextView titleText = (TextView) ResourceUtils.getView(
                 this, "R.id.x_u_title");
-        tile_server_title.setText(title);
+        titleText.setText(title);
 
 
         LinearLayout back = (LinearLayout) ResourceUtils.getView(this,
@@ -123,7 +123,7 @@ public class GiftCenterActivity extends Activity {
         Log.d("XSDK", "user center title:" + title + ";url:" + url);
 
         initWebView();
-        initTile();
+        initTitle();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class UserCenterActivity extends Activity {
         initWebView();
     }
 
-    private void initTile() {
+    private void initTitle() {
         RelativeLayout titleBar = (RelativeLayout) ResourceUtils.getView(UserCenterActivity.this,"R.id.x_u_titlebar");
         titleBar.setVisibility(View.VISIBLE);
         TextView titleText = (TextView) ResourceUtils.getView(this,"R.id.x_u_title");
