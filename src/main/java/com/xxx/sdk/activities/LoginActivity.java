@@ -225,14 +225,14 @@ public class LoginActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(final String uid, final String acid, final String token, final long expiredTime) {
+            public void onSuccess(final String uid, final String name, final String token, final long expiredTime) {
                 Log.d("XSDK", "phone register success");
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SdkManager.getInstance().hideProgress();
                         SimpleUser lastLoginedUser = DataManager.getInstance().getCurrLoginedUser();
-                        LoginActivity.this.saveLoginInfo(uid, "2", acid, lastLoginedUser.getPassword(), token, expiredTime);
+                        LoginActivity.this.saveLoginInfo(uid, "2", name, lastLoginedUser.getPassword(), token, expiredTime);
                         LoginActivity.this.closeLoginActivity();
 
                         if (LoginActivity.this.fromSwitchAccount) {

@@ -17,9 +17,9 @@ class RegisterListener implements ILoginListener {
     }
 
     @Override
-    public void onSuccess(final String uid, final String acid, final String token, final long expiredTime) {
+    public void onSuccess(final String uid, final String name, final String token, final long expiredTime) {
         Log.d("XSDK","username register success");
-        activity.runOnUiThread(new RegisterSuccessRunnable(this,uid,acid,token,expiredTime));
+        activity.runOnUiThread(new RegisterSuccessRunnable(this,uid,name,token,expiredTime));
 
     }
 }

@@ -16,8 +16,8 @@ class RegisterPhoneListener implements ILoginListener {
     }
 
     @Override
-    public void onSuccess(final String uid, final String acid, final String token, final long expiredTime) {
+    public void onSuccess(final String uid, final String name, final String token, final long expiredTime) {
         Log.d("XSDK","phone register success");
-        activity.runOnUiThread(new RegisterPhoneSuccessRunnable(this,uid,acid,token,expiredTime));
+        activity.runOnUiThread(new RegisterPhoneSuccessRunnable(this,uid,name,token,expiredTime));
     }
 }

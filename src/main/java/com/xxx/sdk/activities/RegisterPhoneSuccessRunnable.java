@@ -6,13 +6,13 @@ import com.xxx.sdk.service.SdkManager;
 class RegisterPhoneSuccessRunnable implements Runnable{
     final RegisterPhoneListener listener;
     final String uid;
-    final String acId;
+    final String loginName;
     final String token;
     final long expiredTime;
 
-    RegisterPhoneSuccessRunnable(RegisterPhoneListener listener,final String uid, final String acid, final String token, final long expiredTime) {
+    RegisterPhoneSuccessRunnable(RegisterPhoneListener listener,final String uid, final String loginName, final String token, final long expiredTime) {
         this.uid = uid;
-        this.acId = acid;
+        this.loginName = loginName;
         this.token = token;
         this.expiredTime = expiredTime;
         this.listener = listener;
@@ -21,7 +21,7 @@ class RegisterPhoneSuccessRunnable implements Runnable{
     @Override
     public void run() {
         SdkManager.getInstance().hideProgress();
-        listener.activity.saveLoginInfo(uid, "2", acId,null,token,expiredTime);
+        listener.activity.saveLoginInfo(uid, "2", loginName,null,token,expiredTime);
         ResourceUtils.showTip(listener.activity, listener.successMessage);
         listener.activity.closeLoginActivity();
     }
