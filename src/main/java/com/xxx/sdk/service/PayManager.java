@@ -296,7 +296,7 @@ public class PayManager {
                         SdkManager.getInstance().logReport("create_success");
                         BasePayPlatform channel = getPlatform(type);
                         SdkManager.getInstance().logReport("pay");
-                        if (channel != null && channel.is_isInited()) {
+                        if (channel != null && channel.isInited()) {
                             channel.pay(orderId, orderInfo, extra, new ISDKPayListener() {
                                 @Override
                                 public void onFailed(int code) {

@@ -9,7 +9,7 @@ public interface BasePayPlatform {
 	 */
 	public void init();
 
-	public boolean is_isInited();
+	public boolean isInited();
 
 	/**
 	 * 发起支付

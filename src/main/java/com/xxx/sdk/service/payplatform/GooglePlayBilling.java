@@ -62,7 +62,7 @@ public class GooglePlayBilling implements BasePayPlatform {
 	}
 
 	@Override
-	public boolean is_isInited() {
+	public boolean isInited() {
 		return _isInited;
 	}
 

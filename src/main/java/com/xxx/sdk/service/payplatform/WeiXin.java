@@ -165,7 +165,7 @@ public class WeiXin implements BasePayPlatform {
     }
 
 	@Override
-	public boolean is_isInited() {
+	public boolean isInited() {
 		return true;
 	}
 }
