@@ -36,7 +36,6 @@ public class LoginManager {
 
     private void doRegisterOnekey(final Activity activity, String extra, final ISDKRegisterOnekeyListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         String time = "" + System.currentTimeMillis();
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameAppId", appID);
@@ -95,7 +94,6 @@ public class LoginManager {
             Log.d("XSDK", "update device . the oaid is " + oaid + "; imei:" + imei);
 
             String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-            SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("gameAppId", appID);
@@ -150,7 +148,6 @@ public class LoginManager {
             return;
         }
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", currUser.getId());
@@ -199,7 +196,6 @@ public class LoginManager {
             return;
         }
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", currUser.getId());
@@ -252,7 +248,6 @@ public class LoginManager {
             return;
         }
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", currUser.getId());
@@ -298,7 +293,6 @@ public class LoginManager {
 
     public void forgetPwd(final String userName, String passwd, String phoneAuthCode, final ILoginListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameAppId", appID);
@@ -404,7 +398,6 @@ public class LoginManager {
     public void login(String userName, String passwd, ILoginListener listener) {
 
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         String time = "" + System.currentTimeMillis();
 
         Map<String, String> params = new HashMap<String, String>();
@@ -420,7 +413,6 @@ public class LoginManager {
         // throws for an unknown platform name
         ChannelType.valueOf(platform);
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         int channelID = ChannelManager.getInstance().getChannelId(platform);
         String clientVersion = SdkManager.getInstance().getSdkConfig().getGameCfg().getSdkVersion();
 
@@ -515,7 +507,6 @@ public class LoginManager {
 
     public void loginWithAutoBindByChannel(String channelName, ILoginListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         int channelID = ChannelManager.getInstance().getChannelId(channelName);
 
         Map<String, String> params = new HashMap<String, String>();
@@ -531,7 +522,6 @@ public class LoginManager {
 
     public void loginWithPhoneCode(String phoneNum, String authCode, ILoginListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phoneNum);
@@ -546,7 +536,6 @@ public class LoginManager {
 
     public void loginWithPhoneOneClick(String mobileToken, String authInfo, final ILoginListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         String deviceName = android.os.Build.BRAND + " " + android.os.Build.MODEL;
 
         Map<String, String> params = new HashMap<String, String>();
@@ -642,7 +631,6 @@ public class LoginManager {
 
     public void register(Activity activity, String type, String userName, String passwd, String mobileAuthCode, final ILoginListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 
         String time = "" + System.currentTimeMillis();
         Map<String, String> params = new HashMap<String, String>();
@@ -692,7 +680,6 @@ public class LoginManager {
 
     public void registerVerify(String token, final ISDKListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", token);
         params.put("gameAppId", appID);
@@ -726,7 +713,6 @@ public class LoginManager {
 
     public void registerWithDeviceId(final Activity activity, String extra, final ISDKRegisterOnekeyListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         String time = "" + System.currentTimeMillis();
         String deviceID = GUtils.getTempUID(activity);
 
@@ -784,7 +770,6 @@ public class LoginManager {
 
     public void sendSMS(String mobile, final ISDKListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-        SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
         String time = "" + System.currentTimeMillis();
 
         Map<String, String> params = new HashMap<String, String>();
@@ -827,7 +812,6 @@ public class LoginManager {
                 return;
             }
             String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-            SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("gameAppId", appID);
