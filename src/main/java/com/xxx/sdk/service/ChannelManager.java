@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.xxx.sdk.XConfig;
 import com.xxx.sdk.constants.ChannelType;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.data.SimpleUser;
 import com.xxx.sdk.listener.IChannelBindListener;
@@ -104,7 +105,7 @@ public class ChannelManager {
 				try {
 					Log.d("XSDK", "bind channel result json:" + json);
 					JSONObject jObj = new JSONObject(json);
-					if (jObj.getInt("code") == 0) {
+					if (jObj.getInt("code") == ServerStateCode.SUCCESS) {
 						setBindChannel(type, user.getId(), verifyData);
 						listener.onSuccess();
 					} else {

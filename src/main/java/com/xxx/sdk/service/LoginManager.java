@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.xxx.sdk.constants.ChannelType;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.Base64;
 import com.xxx.sdk.core.utils.EncryptUtils;
@@ -61,7 +62,7 @@ public class LoginManager {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     Log.d("XSDK", "registerOnekey result code:" + code);
-                    if (code == 0) {//注册成功
+                    if (code == ServerStateCode.SUCCESS) {//注册成功
                         SdkManager.getInstance().setLoginByRegisterSign(true);
                         DataManager.getInstance().setCoinNum(0);
                         SdkManager.getInstance().setRealnameAuth(false);
@@ -168,7 +169,7 @@ public class LoginManager {
                     Log.d("XSDK", "auth result:" + result);
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
-                    if (code == 0) {
+                    if (code == ServerStateCode.SUCCESS) {
                         SdkManager.getInstance().setRealnameAuth(true);
                         SdkManager.getInstance().setRealnameAge(GUtils.getAgeByIdCard(idCardNo));
                         listener.onSuccess();
@@ -219,7 +220,7 @@ public class LoginManager {
                     Log.d("XSDK", "bind result json:" + result);
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
-                    if (code == 0) {
+                    if (code == ServerStateCode.SUCCESS) {
                         //成功
                         SdkManager.getInstance().setBindingPhoneNumber(phoneNum);
                         listener.onSuccess();
@@ -271,7 +272,7 @@ public class LoginManager {
                     Log.d("XSDK", "bind result json:" + result);
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
-                    if (code == 0) {
+                    if (code == ServerStateCode.SUCCESS) {
                         //成功
                         SdkManager.getInstance().setBindingPhoneNumber(phoneNum);
                         listener.onSuccess();
@@ -312,7 +313,7 @@ public class LoginManager {
                     Log.d("XSDK", "find pwd result json:" + result);
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
-                    if (code == 0) {
+                    if (code == ServerStateCode.SUCCESS) {
                         listener.onSuccess("", "", "",0L);
                     } else {
 
@@ -357,7 +358,7 @@ public class LoginManager {
                         Log.d("XSDK", "init result:" + result);
                         JSONObject json = new JSONObject(result);
                         int code = json.getInt("code");
-                        if (code == 0) {
+                        if (code == ServerStateCode.SUCCESS) {
                             // ok
                             try {
                                 byte[] tmp = Base64.decode2Bytes(json.getString("data"));
@@ -444,7 +445,7 @@ public class LoginManager {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     Log.d("XSDK", "login result code:" + code);
-                    if (code == 0) {
+                    if (code == ServerStateCode.SUCCESS) {
                         DataManager.getInstance().setCoinNum(json.optLong("coinNum", 0));
                         SdkManager.getInstance().setBindingPhoneNumber(json.getString("phoneNum"));
                         if (json.has("isGuestFirstLoginToday"))
@@ -488,10 +489,10 @@ public class LoginManager {
                         SdkManager.getInstance().setLoginByRegisterSign(isAutoRegister);
                         listener.onSuccess(json.getString("id"), json.getString("name"), accessToken, json.optLong("tokenInvalidTimes", 3600L));
 
-                    } else if (code == 3) {
+                    } else if (code == ServerStateCode.NOT_ACCOUNT) {
                         apiToken = json.optString("apiToken");
                         listener.onFailed(7, json.optString("reason"));
-                    } else if (code == 2) {
+                    } else if (code == ServerStateCode.TOKEN_EXPIRE) {
                         listener.onFailed(8, json.optString("reason"));
                     } else {
                         listener.onFailed(3, json.optString("reason"));
@@ -616,7 +617,7 @@ public class LoginManager {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     Log.d("XSDK", "refresh token result code:" + code);
-                    if (code == 0) {
+                    if (code == ServerStateCode.SUCCESS) {
                         listener.onSuccess(json.getString("id"), json.getString("name"), json.getString("accessToken"), json.optLong("tokenInvalidTimes", 3600L));
                     } else {
                         listener.onFailed(3, json.optString("reason"));
@@ -656,7 +657,7 @@ public class LoginManager {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     Log.d("XSDK", "register result code:" + code);
-                    if (code == 0) {
+                    if (code == ServerStateCode.SUCCESS) {
                         DataManager.getInstance().setCoinNum(0);
                         SdkManager.getInstance().setRealnameAuth(false);
                         SdkManager.getInstance().setRealnameAge(0);
@@ -695,7 +696,7 @@ public class LoginManager {
                     Log.d("XSDK", "verify result json:" + result);
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
-                    if (code == 0 && json.getString("exist").equals("true")) {
+                    if (code == ServerStateCode.SUCCESS && json.getString("exist").equals("true")) {
                         listener.onSuccess();
                     } else {
                         listener.onFailed(1);
@@ -739,7 +740,7 @@ public class LoginManager {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     Log.d("XSDK", "login with temp uid result code:" + code);
-                    if (code == 0) {//注册成功
+                    if (code == ServerStateCode.SUCCESS) {//注册成功
                         DataManager.getInstance().setCoinNum(0);
                         if (json.has("realName") && !json.getString("realName").equals("null")) {
                             if (json.getString("realName").length() > 0) { //如果实名制字段有数据则表示已经实名制了
@@ -789,7 +790,7 @@ public class LoginManager {
                     Log.d("XSDK", "sendSMS result json:" + result);
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
-                    if (code == 0) {
+                    if (code == ServerStateCode.SUCCESS) {
                         listener.onSuccess();
                     } else {
                         listener.onFailed(1);
@@ -840,7 +841,7 @@ public class LoginManager {
                         Log.d("XSDK", "submitGameData result:" + result);
                         JSONObject json = new JSONObject(result);
                         int code = json.getInt("code");
-                        if (code == 0) {
+                        if (code == ServerStateCode.SUCCESS) {
                             // ok
                             listener.onSuccess();
                         } else {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.xxx.sdk.activities.PaySelectActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.data.SdkConfig;
@@ -154,7 +155,7 @@ public class PayManager {
                     if (result.has("code")) {
                         resultCode = result.getInt("code");
                     }
-                    if (resultCode == 0) {
+                    if (resultCode == ServerStateCode.SUCCESS) {
                         String orderId = result.getString("orderId");
                         String orderInfo = result.getString("orderInfo");
                         String orderExtra = result.optString("orderExtra");

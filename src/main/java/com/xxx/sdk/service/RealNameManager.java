@@ -1,5 +1,6 @@
 package com.xxx.sdk.service;
 
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.data.OnlineInfo;
 import com.xxx.sdk.listener.IHttpListener;
@@ -77,7 +78,7 @@ public class RealNameManager {
                     JSONObject result = new JSONObject(respStr);
                     // Unlike order creation, a missing "code" throws here and ends in onFailed.
                     int resultCode = result.getInt("code");
-                    if (resultCode == 0) {
+                    if (resultCode == ServerStateCode.SUCCESS) {
                         JSONObject data = result.getJSONObject("data");
                         if (callback != null) {
                             // onSuccess can receive null if "data" has no "userId".
@@ -126,7 +127,7 @@ public class RealNameManager {
                     Log.d("XSDK", "onlineStart result json:" + respStr);
                     JSONObject result = new JSONObject(respStr);
                     int resultCode = result.getInt("code");
-                    if (resultCode == 0) {
+                    if (resultCode == ServerStateCode.SUCCESS) {
                         JSONObject data = result.getJSONObject("data");
                         if (callback != null) {
                             callback.onSuccess(parseOnlineResult(data));
@@ -174,7 +175,7 @@ public class RealNameManager {
                     Log.d("XSDK", "onlineStop result json:" + respStr);
                     JSONObject result = new JSONObject(respStr);
                     int resultCode = result.getInt("code");
-                    if (resultCode == 0) {
+                    if (resultCode == ServerStateCode.SUCCESS) {
                         JSONObject data = result.getJSONObject("data");
                         if (callback != null) {
                             callback.onSuccess(parseOnlineResult(data));

@@ -14,6 +14,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.xxx.sdk.constants.ServerStateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.listener.IHttpListener;
 import com.xxx.sdk.listener.ISDKPayListener;
@@ -208,7 +209,7 @@ public class GooglePlayBilling implements BasePayPlatform {
 				try {
 					Log.d("XSDK", "create pay order result:" + json);
 					JSONObject root = new JSONObject(json);
-					if (root.getInt("code") == 0) {
+					if (root.getInt("code") == ServerStateCode.SUCCESS) {
 			            ConsumeParams consumeParams =
 			                ConsumeParams.newBuilder()
 			                    .setPurchaseToken(_purchase.getPurchaseToken())
