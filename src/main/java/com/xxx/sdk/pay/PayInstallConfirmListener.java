@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.listener.IConfirmListener;
@@ -32,7 +33,7 @@ class PayInstallConfirmListener implements IConfirmListener {
     @Override
     public void onCancel() {
         Log.d("XSDK", "pay plugin install canceled.");
-        SdkManager.getInstance().payFailCallback(1);
+        SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
     }
 
     @Override

@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.ApkHelper;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.core.utils.StoreUtils;
@@ -156,7 +157,7 @@ public class PayPlugin {
 
         } catch (Exception e) {
             payInstallListener = null;
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
         }
     }
@@ -192,7 +193,7 @@ public class PayPlugin {
                         payInternalWithoutPlugin(context, order, paySource, payType);
                     }
                 } else {
-                    SdkManager.getInstance().payFailCallback(1);
+                    SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
                     Log.e("XSDK", "sdk pay failed. real name check failed.");
                 }
             }
@@ -215,7 +216,7 @@ public class PayPlugin {
                         apkPath);
                 if (!result) {
                     Log.e("XSDK", "copy pay plugin apk failed.");
-                    SdkManager.getInstance().payFailCallback(1);
+                    SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
                     return false;
                 }
                 StoreUtils.putBoolean(context, SKEY_PAY_PLUGIN_CP, true);
@@ -234,7 +235,7 @@ public class PayPlugin {
             }
             return true;
         } catch (Exception e) {
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
             return false;
         }
@@ -262,7 +263,7 @@ public class PayPlugin {
 
             context.startActivity(intent);
         } catch (Exception e) {
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
         }
 
@@ -285,7 +286,7 @@ public class PayPlugin {
             intent.setClass(context, activityClass);
             context.startActivity(intent);
         } catch (Exception e) {
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
         }
 
@@ -301,14 +302,14 @@ public class PayPlugin {
                 installPlugin(context, apkFile);
             } else {
                 payInstallListener = null;
-                SdkManager.getInstance().payFailCallback(1);
+                SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             }
             return;
         }
     }
 
     public void onRealNameFailed() {
-        SdkManager.getInstance().payFailCallback(2);
+        SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_CANCEL);
     }
 
     public void onRealNameSuccess() {

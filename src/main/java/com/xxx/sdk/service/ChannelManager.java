@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.xxx.sdk.XConfig;
 import com.xxx.sdk.constants.ChannelType;
 import com.xxx.sdk.constants.ServerStateCode;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.data.SimpleUser;
 import com.xxx.sdk.listener.IChannelBindListener;
@@ -232,7 +233,7 @@ public class ChannelManager {
 	public void loadToken(Activity activity, String channelKey, String eventId, boolean viewBg, boolean isLogin, IChannelLoginListener listener) {
 		BaseChannel channel = getChannel(channelKey);
 		if (channel == null) {
-			listener.onFailed(4, "channel init failed");
+			listener.onFailed(StateCode.InitStateCode.CHANNEL_INIT_FAILED, "channel init failed");
 			return;
 		}
 		channel.getToken(activity, listener);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.xxx.sdk.constants.ChannelType;
 import com.xxx.sdk.constants.ServerStateCode;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.Base64;
 import com.xxx.sdk.core.utils.EncryptUtils;
@@ -53,7 +54,7 @@ public class LoginManager {
         HttpUtil.post("/user/registeronekey", params, new IHttpListener() {
             @Override
             public void onFailed() {
-                listener.onFailed(1);
+                listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
             }
 
             @Override
@@ -71,12 +72,12 @@ public class LoginManager {
                         listener.onSuccess(json.getString("id"), json.getString("name"), json.getString("accessToken"), json.getString("loginName"), json.getString("password"), json.optLong("tokenInvalidTimes", 3600L));
                     } else {
 
-                        listener.onFailed(1);
+                        listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                     }
 
                 } catch (Exception e) {
                     Log.e("XSDK", "registerOnekey:", e);
-                    listener.onFailed(2);
+                    listener.onFailed(StateCode.RegisterStateCode.SERVER_EXCEPTION);
                 }
             }
         });
@@ -145,7 +146,7 @@ public class LoginManager {
         SimpleUser currUser = DataManager.getInstance().getCurrLoginedUser();
         if (currUser == null) {
             Log.e("XSDK", "user not login. auth failed");
-            listener.onFailed(4);
+            listener.onFailed(StateCode.AuthStateCode.AUTH_FAILED);
             return;
         }
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
@@ -160,7 +161,7 @@ public class LoginManager {
         HttpUtil.post("/user/real", params, new IHttpListener() {
             @Override
             public void onFailed() {
-                listener.onFailed(4);
+                listener.onFailed(StateCode.AuthStateCode.AUTH_FAILED);
             }
 
             @Override
@@ -175,11 +176,11 @@ public class LoginManager {
                         listener.onSuccess();
                     } else {
 
-                        listener.onFailed(4);
+                        listener.onFailed(StateCode.AuthStateCode.AUTH_FAILED);
                     }
                 } catch (Exception e) {
                     Log.e("XSDK", "auth:", e);
-                    listener.onFailed(2);
+                    listener.onFailed(StateCode.AuthStateCode.AUTH_EXCEPTION);
                 }
             }
         });
@@ -349,7 +350,7 @@ public class LoginManager {
             HttpUtil.post("/v2/user/init", params, new IHttpListener() {
                 @Override
                 public void onFailed() {
-                    listener.onFailed(4);
+                    listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                 }
 
                 @Override
@@ -374,15 +375,15 @@ public class LoginManager {
 
                                 updateDeviceInfo(activity);
                             } catch (Exception e) {
-                                listener.onFailed(3);
+                                listener.onFailed(StateCode.InitStateCode.INIT_EXCEPTION);
                                 e.printStackTrace();
                             }
                         } else {
-                            listener.onFailed(4);
+                            listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                         }
                     } catch (Exception e) {
                         Log.e("XSDK", "init failed:", e);
-                        listener.onFailed(4);
+                        listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                     }
 
                 }
@@ -390,7 +391,7 @@ public class LoginManager {
 
 
         } catch (Exception e) {
-            listener.onFailed(3);
+            listener.onFailed(StateCode.InitStateCode.INIT_EXCEPTION);
             Log.e("XSDK", e.getMessage());
             e.printStackTrace();
         }
@@ -436,7 +437,7 @@ public class LoginManager {
         HttpUtil.post(url, params, new IHttpListener() {
             @Override
             public void onFailed() {
-                listener.onFailed(3, ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_login_fail"));
+                listener.onFailed(StateCode.LoginStateCode.LOGIN_FAILED, ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_login_fail"));
             }
 
             @Override
@@ -491,16 +492,16 @@ public class LoginManager {
 
                     } else if (code == ServerStateCode.NOT_ACCOUNT) {
                         apiToken = json.optString("apiToken");
-                        listener.onFailed(7, json.optString("reason"));
+                        listener.onFailed(StateCode.LoginStateCode.LOGIN_NOT_REGISTER_CODE, json.optString("reason"));
                     } else if (code == ServerStateCode.TOKEN_EXPIRE) {
-                        listener.onFailed(8, json.optString("reason"));
+                        listener.onFailed(StateCode.LoginStateCode.SILENT_TOKEN_EXPIRE, json.optString("reason"));
                     } else {
-                        listener.onFailed(3, json.optString("reason"));
+                        listener.onFailed(StateCode.LoginStateCode.LOGIN_FAILED, json.optString("reason"));
                     }
 
                 } catch (Exception e) {
                     Log.e("XSDK", "loginHttp:", e);
-                    listener.onFailed(2, ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_login_error"));
+                    listener.onFailed(StateCode.LoginStateCode.LOGIN_EXCEPTION, ResourceUtils.getString(SdkManager.getInstance().getActivity(), "R.string.x_login_error"));
                 }
             }
         });
@@ -608,7 +609,7 @@ public class LoginManager {
         HttpUtil.post("/user/refreshToken", params, new IHttpListener() {
             @Override
             public void onFailed() {
-                listener.onFailed(3, "刷新token失败");
+                listener.onFailed(StateCode.LoginStateCode.LOGIN_FAILED, "刷新token失败");
             }
 
             @Override
@@ -620,11 +621,11 @@ public class LoginManager {
                     if (code == ServerStateCode.SUCCESS) {
                         listener.onSuccess(json.getString("id"), json.getString("name"), json.getString("accessToken"), json.optLong("tokenInvalidTimes", 3600L));
                     } else {
-                        listener.onFailed(3, json.optString("reason"));
+                        listener.onFailed(StateCode.LoginStateCode.LOGIN_FAILED, json.optString("reason"));
                     }
                 } catch (Exception e) {
                     Log.e("XSDK", "refreshToken:", e);
-                    listener.onFailed(2, "刷新token异常");
+                    listener.onFailed(StateCode.LoginStateCode.LOGIN_EXCEPTION, "刷新token异常");
                 }
             }
         });
@@ -648,7 +649,7 @@ public class LoginManager {
         HttpUtil.post("/user/sdkRegister", params, new IHttpListener() {
             @Override
             public void onFailed() {
-                listener.onFailed(1, "注册失败");
+                listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED, "注册失败");
             }
 
             @Override
@@ -664,11 +665,11 @@ public class LoginManager {
                         listener.onSuccess(json.getString("id"), json.getString("name"), json.getString("accessToken"), json.optLong("tokenInvalidTimes", 3600L));
                     } else {
 
-                        listener.onFailed(1, json.optString("reason"));
+                        listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED, json.optString("reason"));
                     }
                 } catch (Exception e) {
                     Log.e("XSDK", "register:", e);
-                    listener.onFailed(2, "注册异常");
+                    listener.onFailed(StateCode.RegisterStateCode.SERVER_EXCEPTION, "注册异常");
                 }
 
             }
@@ -731,7 +732,7 @@ public class LoginManager {
         HttpUtil.post("/user/sdkRegister", params, new IHttpListener() {
             @Override
             public void onFailed() {
-                listener.onFailed(1);
+                listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
             }
 
             @Override
@@ -754,13 +755,13 @@ public class LoginManager {
                         //set login name and password
                         listener.onSuccess(json.getString("id"), json.getString("name"), json.getString("accessToken"), json.optString("loginName", ""), json.optString("password", ""), json.optLong("tokenInvalidTimes", 3600L));
                     } else {
-                        listener.onFailed(1);
+                        listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                     }
 
                 } catch (
                         Exception e) {
                     Log.e("XSDK", "login with temp id:", e);
-                    listener.onFailed(2);
+                    listener.onFailed(StateCode.RegisterStateCode.SERVER_EXCEPTION);
                 }
 
 

@@ -10,6 +10,7 @@ import com.xxx.sdk.activities.PaySelectActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
 import com.xxx.sdk.constants.ServerStateCode;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.data.PayOrder;
 import com.xxx.sdk.data.SdkConfig;
@@ -285,10 +286,10 @@ public class PayManager {
                     @Override
                     public void onFailed() {
                         SdkManager.getInstance().logReport("create_fail");
-                        payListener.onFailed(6);
+                        payListener.onFailed(StateCode.PayStateCode.PAY_CREATE_ORDER_FAILED);
                         // A toast is shown here only for the create-order and missing-channel
                         // failures. Channel pay results are passed on without one.
-                        showTips(6, "");
+                        showTips(StateCode.PayStateCode.PAY_CREATE_ORDER_FAILED, "");
                         hideProgress();
                     }
 
@@ -316,8 +317,8 @@ public class PayManager {
                         } else {
                             SdkManager.getInstance().logReport("pay_fail", "channel not init type:" + type.name());
                             hideProgress();
-                            payListener.onFailed(4);
-                            showTips(4, "channel type:" + String.valueOf(type));
+                            payListener.onFailed(StateCode.PayStateCode.PAY_CHANNEL_NOT_INITED);
+                            showTips(StateCode.PayStateCode.PAY_CHANNEL_NOT_INITED, "channel type:" + String.valueOf(type));
                         }
                     }
                 });
@@ -345,29 +346,29 @@ public class PayManager {
                 String stringName = null;
                 String tips = "";
                 switch (type) {
-                    case 6: {
+                    case StateCode.PayStateCode.PAY_CREATE_ORDER_FAILED: {
                         stringName = "R.string.x_pay_create_order_fail";
                         break;
                     }
-                    case 4: {
+                    case StateCode.PayStateCode.PAY_CHANNEL_NOT_INITED: {
                         stringName = "R.string.x_pay_not_open";
                         break;
                     }
-                    case 1:
-                    case 3:
-                    case 8: {
+                    case StateCode.PayStateCode.PAY_FAILED:
+                    case StateCode.PayStateCode.PAY_UNKNOWN:
+                    case StateCode.PayStateCode.PAY_ERROR: {
                         stringName = "R.string.x_pay_fail";
                         break;
                     }
-                    case 2: {
+                    case StateCode.PayStateCode.PAY_CANCEL: {
                         stringName = "R.string.x_pay_cancel";
                         break;
                     }
-                    case 7: {
+                    case StateCode.PayStateCode.PAY_REQ_GET_GOODS_FAILED: {
                         stringName = "R.string.x_pay_call_back_fail";
                         break;
                     }
-                    case 5: {
+                    case StateCode.PayStateCode.PAY_CONSUME_FAILED: {
                         stringName = "R.string.x_pay_consume_fail";
                         break;
                     }

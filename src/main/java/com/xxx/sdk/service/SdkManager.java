@@ -204,7 +204,7 @@ public class SdkManager {
                                                     "init_fail",
                                                     "sdk do init failed msg:" + e.getMessage());
                                             if (initListener != null) {
-                                                initListener.onFailed(4);
+                                                initListener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                                             }
                                             if (loginAfterInited) {
                                                 loginAfterInited = false;
@@ -519,7 +519,7 @@ public class SdkManager {
 
         if (activity == null || xConfig == null || logoutListener == null) {
             Log.e("XSDK", "init failed. every param can not be null");
-            initSDKListener.onFailed(4);
+            initSDKListener.onFailed(StateCode.InitStateCode.INIT_FAILED);
             return;
         }
         Properties properties = null;
@@ -528,7 +528,7 @@ public class SdkManager {
             properties = ResourceUtils.getProperties(activity, "R.raw.x_params");
         } catch (Exception e) {
             Log.e("XSDK", "init:", e);
-            initSDKListener.onFailed(2);
+            initSDKListener.onFailed(StateCode.InitStateCode.NOTFOUND_IO_EXP);
             return;
         }
 
@@ -547,7 +547,7 @@ public class SdkManager {
                         .show();
 
                 logReport("init_fail", "network unavailable");
-                initSDKListener.onFailed(4);
+                initSDKListener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                 return;
             }
             boolean isAllow =
@@ -565,7 +565,7 @@ public class SdkManager {
             }
         } catch (Exception e) {
             Log.e("XSDK", "init", e);
-            initSDKListener.onFailed(3);
+            initSDKListener.onFailed(StateCode.InitStateCode.INIT_EXCEPTION);
         }
     }
 
@@ -678,7 +678,7 @@ public class SdkManager {
     public void login(ISDKLoginListener loginListener) {
         logReport("login");
         if (!GUtils.isNetworkAvailable(context)) {
-            loginListener.onFailed(1, ResourceUtils.getString(context, "R.string.x_no_network"));
+            loginListener.onFailed(StateCode.LoginStateCode.NO_NETWORK, ResourceUtils.getString(context, "R.string.x_no_network"));
             Toast.makeText(
                     context,
                     ResourceUtils.getString(context, "R.string.x_no_network"),
@@ -921,7 +921,7 @@ public class SdkManager {
 
         if (TextUtils.isEmpty(order.getProductID())) {
             Log.e("XSDK", "productID can not be empty. please fix it");
-            payListener.onFailed(1);
+            payListener.onFailed(StateCode.PayStateCode.PAY_FAILED);
             return;
         }
 
@@ -1440,7 +1440,7 @@ public class SdkManager {
                         if (isCancelLogin) {
                             SdkManager.getInstance()
                                     .loginFailCallBack(
-                                            6,
+                                            StateCode.LoginStateCode.LOGIN_CANCEL,
                                             "close register login panel cancel login");
                         }
                     }

@@ -1,5 +1,6 @@
 package com.xxx.sdk.service;
 
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.ResourceUtils;
 
 class TokenLoginFailTask implements Runnable {
@@ -19,7 +20,7 @@ class TokenLoginFailTask implements Runnable {
                 .logReport("slient_login_fail", "x sdk auto login failed. code:" + this.code + ";msg:" + this.msg);
         // Only code 8 also shows the dialog leading to register/login. Every failure reports code
         // 5 to the game.
-        if (this.code == 8) {
+        if (this.code == StateCode.LoginStateCode.SILENT_TOKEN_EXPIRE) {
             this.callback.manager.showSilentLoginFailDialog(this.callback.manager.context, this.msg);
         }
         this.callback.listener

@@ -23,6 +23,7 @@ import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.xxx.sdk.activities.UserCenterActivity;
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.constants.XParamsKeyType;
 import com.xxx.sdk.core.utils.DimenUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
@@ -324,7 +325,7 @@ public class AliOneClickChannel implements BaseChannel {
                         // Exceptions from the listener are caught here so they do not escape the
                         // UI runnable.
                         try {
-                            mLoginListener.onFailed(5, s);
+                            mLoginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL, s);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.listener.IChannelLoginListener;
 import com.xxx.sdk.service.SdkManager;
@@ -71,7 +72,7 @@ public class WeiXinChannel implements BaseChannel {
         // listener and state.
         if (!ApkCheckUtils.isWeixinInstalled(SdkManager.getInstance().getActivity())) {
             Log.w("XSDK", "weixin not installed.");
-            listener.onFailed(5, "weixin not installed.");
+            listener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL, "weixin not installed.");
 
             ResourceUtils.showTip(activity, "R.string.x_wx_not_installed");
             return;
@@ -133,7 +134,7 @@ public class WeiXinChannel implements BaseChannel {
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
             case -2:
-                this.loginListener.onFailed(6, "user cancel");
+                this.loginListener.onFailed(StateCode.LoginStateCode.LOGIN_CANCEL, "user cancel");
                 break;
             case 0:
                 // Assumes success responses come from the SendAuth request sent in getToken.
@@ -143,14 +144,14 @@ public class WeiXinChannel implements BaseChannel {
                 // first one fails as "state mismatch".
                 this.authState = null;
                 if (expectedState == null || !expectedState.equals(authResp.state)) {
-                    this.loginListener.onFailed(5, "state mismatch");
+                    this.loginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL, "state mismatch");
                     break;
                 }
                 String code = this.encodeLoginResult(authResp.code);
                 this.loginListener.onSuccess(code);
                 break;
             default:
-                this.loginListener.onFailed(5, "resp.errCode:" + resp.errCode);
+                this.loginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL, "resp.errCode:" + resp.errCode);
         }
 
     }

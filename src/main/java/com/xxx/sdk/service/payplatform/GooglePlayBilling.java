@@ -15,6 +15,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.xxx.sdk.constants.ServerStateCode;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.listener.IHttpListener;
 import com.xxx.sdk.listener.ISDKPayListener;
@@ -86,15 +87,15 @@ public class GooglePlayBilling implements BasePayPlatform {
 						_isClientConnected = true;
 						doPay(orderid, productId);
 					} else {
-		        		onFailed(1);
-		        		PayManager.getInstance().showTips(1, "startConnection fail  code:"+billingResult.getResponseCode()+" msg:"+billingResult.getDebugMessage());
+		        		onFailed(StateCode.PayStateCode.PAY_FAILED);
+		        		PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_FAILED, "startConnection fail  code:"+billingResult.getResponseCode()+" msg:"+billingResult.getDebugMessage());
 					}
 				}
 		
 				@Override
 				public void onBillingServiceDisconnected() {
-					onFailed(1);
-					PayManager.getInstance().showTips(1, "GooglePlay connection interrupted, please try again");
+					onFailed(StateCode.PayStateCode.PAY_FAILED);
+					PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_FAILED, "GooglePlay connection interrupted, please try again");
 					_isClientConnected = false;
 				}
 			});
@@ -138,18 +139,18 @@ public class GooglePlayBilling implements BasePayPlatform {
 		        		                .build()
 		        		        );
 		        		        if (billingFlowResult.getResponseCode() !=  BillingClient.BillingResponseCode.OK) {
-					        		onFailed(1);
-					        		PayManager.getInstance().showTips(1, "launchBillingFlow fail  code:"+billingFlowResult.getResponseCode()+" msg:"+billingFlowResult.getDebugMessage());
+					        		onFailed(StateCode.PayStateCode.PAY_FAILED);
+					        		PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_FAILED, "launchBillingFlow fail  code:"+billingFlowResult.getResponseCode()+" msg:"+billingFlowResult.getDebugMessage());
 		        		        }
 		        			}
 
 		        		} else {
-			        		onFailed(1);
-			        		PayManager.getInstance().showTips(1, "productDetails is null  code:"+billingResult.getResponseCode()+" msg:"+billingResult.getDebugMessage());
+			        		onFailed(StateCode.PayStateCode.PAY_FAILED);
+			        		PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_FAILED, "productDetails is null  code:"+billingResult.getResponseCode()+" msg:"+billingResult.getDebugMessage());
 		        		}
 		        	} else {
-		        		onFailed(1);
-		        		PayManager.getInstance().showTips(1, "queryProductDetailsAsync fail  code:"+billingResult.getResponseCode()+" msg:"+billingResult.getDebugMessage());
+		        		onFailed(StateCode.PayStateCode.PAY_FAILED);
+		        		PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_FAILED, "queryProductDetailsAsync fail  code:"+billingResult.getResponseCode()+" msg:"+billingResult.getDebugMessage());
 
 		        	}
 		        }
@@ -172,13 +173,13 @@ public class GooglePlayBilling implements BasePayPlatform {
 
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
         	if (!old) {
-        		onFailed(2);
+        		onFailed(StateCode.PayStateCode.PAY_CANCEL);
         	}
         } else {
         	if (!old) {
-	        	onFailed(3);
+	        	onFailed(StateCode.PayStateCode.PAY_UNKNOWN);
 	        	
-	        	PayManager.getInstance().showTips(3, "onPurchasesUpdated fail code:"+billingResult.getResponseCode()+" msg:"+billingResult.getDebugMessage());
+	        	PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_UNKNOWN, "onPurchasesUpdated fail code:"+billingResult.getResponseCode()+" msg:"+billingResult.getDebugMessage());
         	}
 
         }
@@ -225,17 +226,17 @@ public class GooglePlayBilling implements BasePayPlatform {
 			            _billingClient.consumeAsync(consumeParams, listener);
 					} else {
 				        if (!old) {
-				            GooglePlayBilling.this.onFailed(1);
+				            GooglePlayBilling.this.onFailed(StateCode.PayStateCode.PAY_FAILED);
 				            
-				            PayManager.getInstance().showTips(5, root.optString("reason"));
+				            PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_CONSUME_FAILED, root.optString("reason"));
 				        }
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (!old) {
-						GooglePlayBilling.this.onFailed(3);
-						PayManager.getInstance().showTips(3, e.getMessage());
+						GooglePlayBilling.this.onFailed(StateCode.PayStateCode.PAY_UNKNOWN);
+						PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_UNKNOWN, e.getMessage());
 					}
 				}
 			}
@@ -243,8 +244,8 @@ public class GooglePlayBilling implements BasePayPlatform {
 			@Override
 			public void onFailed() {
 				if (!old) {
-					GooglePlayBilling.this.onFailed(1);
-					PayManager.getInstance().showTips(1, "connect fail");
+					GooglePlayBilling.this.onFailed(StateCode.PayStateCode.PAY_FAILED);
+					PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_FAILED, "connect fail");
 				}
 			}
 		});
@@ -274,8 +275,8 @@ public class GooglePlayBilling implements BasePayPlatform {
 			public void onFailed() {
 				if (reReqTime >= 5) {
 					if (!old) {
-						GooglePlayBilling.this.onFailed(7);
-						PayManager.getInstance().showTips(7, "");
+						GooglePlayBilling.this.onFailed(StateCode.PayStateCode.PAY_REQ_GET_GOODS_FAILED);
+						PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_REQ_GET_GOODS_FAILED, "");
 					}
 					reReqTime = 0;
 				} else {

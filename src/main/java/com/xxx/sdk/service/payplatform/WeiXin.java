@@ -8,6 +8,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.EncryptUtils;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
@@ -51,8 +52,8 @@ public class WeiXin implements BasePayPlatform {
 		try {
 			if (!ApkCheckUtils.isWeixinInstalled(SdkManager.getInstance().getActivity())) {
 				Log.e("XSDK", "weixin not installed.");
-				PayManager.getInstance().showTips(1, ResourceUtils.getString(SdkManager.getInstance().getActivity(),"R.string.x_p_pay_wx_not_installed"));
-				payListener.onFailed(1);
+				PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_FAILED, ResourceUtils.getString(SdkManager.getInstance().getActivity(),"R.string.x_p_pay_wx_not_installed"));
+				payListener.onFailed(StateCode.PayStateCode.PAY_FAILED);
 				return;
 			}
 
@@ -65,7 +66,7 @@ public class WeiXin implements BasePayPlatform {
 			}
 			payInternal(orderInfo);
 		} catch (Exception e) {
-			payListener.onFailed(3);
+			payListener.onFailed(StateCode.PayStateCode.PAY_UNKNOWN);
 			Log.e("XSDK", e.getMessage());
 			e.printStackTrace();
 		}
@@ -77,8 +78,8 @@ public class WeiXin implements BasePayPlatform {
 
 			if (!ApkCheckUtils.isWeixinInstalled(SdkManager.getInstance().getActivity())) {
 				Log.e("XSDK", "weixin not installed.");
-				PayManager.getInstance().showTips(1, ResourceUtils.getString(SdkManager.getInstance().getActivity(),"R.string.x_p_pay_wx_not_installed"));
-				payListener.onFailed(1);
+				PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_FAILED, ResourceUtils.getString(SdkManager.getInstance().getActivity(),"R.string.x_p_pay_wx_not_installed"));
+				payListener.onFailed(StateCode.PayStateCode.PAY_FAILED);
 				return;
 			}
 			
@@ -89,7 +90,7 @@ public class WeiXin implements BasePayPlatform {
 
 			SdkManager.getInstance().getActivity().startActivity(intent);
 		} catch (Exception e) {
-			payListener.onFailed(1);
+			payListener.onFailed(StateCode.PayStateCode.PAY_FAILED);
 			Log.e("XSDK", e.getMessage());
 			e.printStackTrace();
 		}
@@ -148,13 +149,13 @@ public class WeiXin implements BasePayPlatform {
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
     		payListener.onSuccess("pay success");
         } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-        	payListener.onFailed(2);
+        	payListener.onFailed(StateCode.PayStateCode.PAY_CANCEL);
         } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
-        	payListener.onFailed(1);
+        	payListener.onFailed(StateCode.PayStateCode.PAY_FAILED);
         	
-        	PayManager.getInstance().showTips(8, resp.errStr);
+        	PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_ERROR, resp.errStr);
         } else {
-        	payListener.onFailed(1);
+        	payListener.onFailed(StateCode.PayStateCode.PAY_FAILED);
         }
     }
 
