@@ -42,7 +42,7 @@ class PayInstallConfirmListener implements IConfirmListener {
             //安装插件
             plugin.payInstallListener = new PayPluginInstalledCallback(this);
             Log.d("XSDK", "begin cehck install pay plugin");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("XSDK", "begin cehck install pay plugin sdk int > 26");
                 if (!activity.getPackageManager().canRequestPackageInstalls()) {
                     Log.d("XSDK", "begin cehck install pay plugin sdk int > 26, to request install permission");

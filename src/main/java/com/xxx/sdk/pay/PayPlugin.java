@@ -64,7 +64,7 @@ public class PayPlugin {
         if (SdkManager.getInstance().isRealnameAuth()) {
             return payInternal(context, order, paySource, payType);
         } else {
-            if (paySource == 1) {
+            if (paySource == Constants.PAY_SOURCE_APP) {
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.putExtra("fromPay", true);
                 context.startActivity(intent);
@@ -98,7 +98,7 @@ public class PayPlugin {
         params.put("token", currLoginedUser.getToken());
         params.put("leftCoin", DataManager.getInstance().getCoinNum());
         params.put("payType", payType.ordinal());
-        if(paySource==2){
+        if(paySource==Constants.PAY_SOURCE_WEB){
             params.put("coinNum", order.getExtra());
         }else{
             params.put("coinNum", 0);
@@ -124,7 +124,7 @@ public class PayPlugin {
     private String getPluginTempPath() {
         String mSdCardPath;
         boolean sdCardExist = Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //fileProvider 可交出应用私有目录，其他应用无法在安装前替换 apk
             mSdCardPath = context.getFilesDir().getAbsolutePath();
         } else if (sdCardExist) {
@@ -143,7 +143,7 @@ public class PayPlugin {
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             File file = new File(apkFile);
             Uri data = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.w("XSDK", "版本大于 N ，开始使用 fileProvider 进行安装");
                 String value = context.getPackageName() + ".xsdk.fileprovider";
                 Log.d("XSDK", "curr provider name:" + value);
@@ -250,7 +250,7 @@ public class PayPlugin {
         try {
             //创建启动activity的Intent，带着相关參数
             String activityName;
-            if (paySource == 2) {
+            if (paySource == Constants.PAY_SOURCE_WEB) {
                 activityName = "com.xxx.sdk.plugin.activities.PayForWebActivity";
             } else {
                 activityName = "com.xxx.sdk.plugin.activities.SimplePayActivity";
@@ -275,7 +275,7 @@ public class PayPlugin {
     private void startPayActivityDirectly(Activity context, PayOrder order, int paySource, PayPlatformType payType) {
         try {
             String activityName;
-            if (paySource == 2) {
+            if (paySource == Constants.PAY_SOURCE_WEB) {
                 activityName = "com.xxx.sdk.plugin.activities.PayForWebActivity";
             } else {
                 activityName = "com.xxx.sdk.plugin.activities.SimplePayActivity";

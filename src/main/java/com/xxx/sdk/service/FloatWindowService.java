@@ -75,7 +75,7 @@ public class FloatWindowService{
 			btnFloatView = (ImageButton) ResourceUtils.getViewByParent(floatView, "R.id.x_btn");
 			int resId = ResourceUtils.getResourceID(context.getApplicationContext(), "R.drawable.x_contacticon");
 			btnFloatView.setImageResource(resId);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				ApkHelper.setImageAlpha(btnFloatView, ALPHA_NORMAL);
 			} else {
 				btnFloatView.setAlpha(ALPHA_NORMAL);

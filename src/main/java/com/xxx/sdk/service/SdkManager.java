@@ -1586,7 +1586,7 @@ public class SdkManager {
         LoginManager.getInstance().submitGameData(activity, gameUserData, isSDKListener);
         this.gameUserData = gameUserData;
 
-        if (gameUserData.getOpType().intValue() == 2) {
+        if (gameUserData.getOpType().intValue() == GameUserData.OP_ENTER_GAME) {
             if (SdkManager.getInstance().getIsGuestFirstLoginToday()) {
                 showTouristBindingView(gameUserData.getRoleID());
             }

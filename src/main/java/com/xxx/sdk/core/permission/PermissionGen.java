@@ -41,7 +41,7 @@ public class PermissionGen {
 
     public void request() {
         List<String> denied = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23 && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null) {
             for (String permission : permissions) {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permission);

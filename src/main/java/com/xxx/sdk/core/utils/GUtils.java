@@ -123,7 +123,7 @@ public class GUtils {
      * answer comes back through GlobalRequestFactory. Returns at once.
      */
     public static boolean isPremissionRequestAllow(Context ctx) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {

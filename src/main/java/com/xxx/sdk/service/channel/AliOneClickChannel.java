@@ -109,7 +109,7 @@ public class AliOneClickChannel implements BaseChannel {
         int requestedScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT; // 竖向视图
         // Only API 26 exactly takes the lower Activity's orientation. Every other level stays
         // sensor portrait.
-        if (Build.VERSION.SDK_INT == 26) // 8.0 沿用下层 Activity 的方向
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) // 8.0 沿用下层 Activity 的方向
         {
             requestedScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
@@ -201,7 +201,7 @@ public class AliOneClickChannel implements BaseChannel {
         layoutParams.setMargins(0, DimenUtils.dp2px(mContext.getResources(), marginSet), 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         tvSwitch.setText(ResourceUtils.getResourceID(mContext,"R.string.x_other_method_login"));
-        tvSwitch.setTextColor((Build.VERSION.SDK_INT >= 23)?mContext.getColor(R.color.x_one_click):mContext.getResources().getColor(R.color.x_one_click));
+        tvSwitch.setTextColor((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)?mContext.getColor(R.color.x_one_click):mContext.getResources().getColor(R.color.x_one_click));
         tvSwitch.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
         tvSwitch.setLayoutParams(layoutParams);
         return tvSwitch;

@@ -133,10 +133,10 @@ public class WeiXinChannel implements BaseChannel {
      */
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 this.loginListener.onFailed(StateCode.LoginStateCode.LOGIN_CANCEL, "user cancel");
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 // Assumes success responses come from the SendAuth request sent in getToken.
                 SendAuth.Resp authResp = (SendAuth.Resp) resp;
                 String expectedState = this.authState;
