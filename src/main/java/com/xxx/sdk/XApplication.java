@@ -22,7 +22,7 @@ public class XApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        XPlatform.getInstance().onApplicationCreate(XApplication.this);
+        XPlatform.getInstance().onApplicationCreate(this);
     }
 
     @Override

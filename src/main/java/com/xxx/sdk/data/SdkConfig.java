@@ -63,7 +63,6 @@ public class SdkConfig {
    * through getXParams*. props must be non-null.
    */
   public SdkConfig(XConfig gameCfg, Properties props) {
-    super();
     this.baseUrl = props.getProperty("BASE_URL");
     this.staticUrl = props.getProperty("STATIC_URL");
     this.sdkChannels = props.getProperty("SDK_CHANNELS");

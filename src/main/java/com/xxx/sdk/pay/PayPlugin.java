@@ -132,8 +132,7 @@ public class PayPlugin {
         } else {
             mSdCardPath = "/mnt/sdcard";
         }
-        String path = mSdCardPath + "/paytend_wx" + "/pay_apk";
-        return path;
+        return mSdCardPath + "/paytend_wx" + "/pay_apk";
     }
 
     final void installPlugin(Context context, String apkFile) {

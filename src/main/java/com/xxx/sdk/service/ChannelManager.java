@@ -64,11 +64,10 @@ public class ChannelManager {
 	}
 
 	private void setBindChannel(ChannelType channelType, String userId, String token) {
-		String key = userId;
-		JSONArray array = userId2BindChannelId.get(key);
+		JSONArray array = userId2BindChannelId.get(userId);
 		if (array == null) {
 			array = new JSONArray();
-			userId2BindChannelId.put(key, array);
+			userId2BindChannelId.put(userId, array);
 		}
 		array.put(this.getChannelId(channelType));
 	}
@@ -215,7 +214,7 @@ public class ChannelManager {
 			if (array.length() > 0) {
 				try {
 					for (int i = 0; i < array.length(); i++) {
-						Integer channelId = array.getInt(i);
+						int channelId = array.getInt(i);
 						if (channelId == getChannelId(channelKey)) {
 							return true;
 						}

@@ -186,8 +186,7 @@ public class FloatWindowService{
 	 * tucked half off screen.
 	 */
 	private void halfFloatView() {
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

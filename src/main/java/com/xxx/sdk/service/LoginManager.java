@@ -486,7 +486,7 @@ public class LoginManager {
                         }
 
 
-                        Boolean isAutoRegister = json.optBoolean("isAutoRegister");
+                        boolean isAutoRegister = json.optBoolean("isAutoRegister");
                         SdkManager.getInstance().setLoginByRegisterSign(isAutoRegister);
                         listener.onSuccess(json.getString("id"), json.getString("name"), accessToken, json.optLong("tokenInvalidTimes", 3600L));
 

@@ -31,8 +31,7 @@ class TokenLoginSuccessTask implements Runnable {
             // Type and password come from the saved user, not from the server response.
             this.callback.manager.loginSucCallBack(this.userId, this.callback.user.getTypeName(), this.token,
                     this.callback.user.getPassword(), this.refreshToken, this.expireTime);
-            SdkManager sdkManager = this.callback.manager;
-            if (sdkManager.isGuest()) {
+            if (this.callback.manager.isGuest()) {
                 this.callback.manager.logReport("guest_slient_login_success");
             } else {
                 this.callback.manager.logReport("user_slient_login_success");

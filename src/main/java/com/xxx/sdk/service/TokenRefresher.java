@@ -17,10 +17,9 @@ public class TokenRefresher {
         if (leftSeconds > 600) {
             leftSeconds -= 600;
         }
-        int leftSeconds2 = (int) leftSeconds;
         GlobalTimer.getInstance().remove(KEY_REFRESH);
         Log.d("XSDK", "add a token refresh task. will do in " + leftSeconds + " seconds");
-        GlobalTimer.getInstance().delayRun(KEY_REFRESH, leftSeconds2, new GlobalTimer.TTimerRunnable() {
+        GlobalTimer.getInstance().delayRun(KEY_REFRESH, (int) leftSeconds, new GlobalTimer.TTimerRunnable() {
             @Override
             public void onLeftTimeChanged(GlobalTimer.TDelayTask task) {
 

@@ -12,7 +12,6 @@ public class SimpleWCClient extends WebChromeClient {
   private IJsAlertListener listener;
 
   public SimpleWCClient(IJsAlertListener listener) {
-    super();
     this.listener = listener;
   }
 

@@ -19,7 +19,6 @@ public class SimpleWVClient extends WebViewClient {
   private IWebPageListener listener;
 
   public SimpleWVClient(IWebPageListener listener) {
-    super();
     this.listener = listener;
   }
 

@@ -186,8 +186,6 @@ public class GooglePlayBilling implements BasePayPlatform {
     }
     
     private void _handlePurchase(final Purchase purchase, final boolean old) {
-    	final Purchase _purchase = purchase;
-
         final AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         if (accountIdentifiers == null || accountIdentifiers.getObfuscatedProfileId() == null) {
         	Log.w("XSDK", "old purchase originalJson:" + purchase.getOriginalJson());
@@ -213,13 +211,13 @@ public class GooglePlayBilling implements BasePayPlatform {
 					if (root.getInt("code") == ServerStateCode.SUCCESS) {
 			            ConsumeParams consumeParams =
 			                ConsumeParams.newBuilder()
-			                    .setPurchaseToken(_purchase.getPurchaseToken())
+			                    .setPurchaseToken(purchase.getPurchaseToken())
 			                    .build();
 			            ConsumeResponseListener listener = new ConsumeResponseListener() {
 			                @Override
 			                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
 			                	SdkManager.getInstance().setOrderHandled(purchaseToken);
-			                	reqPayCallbackOrder(accountIdentifiers.getObfuscatedProfileId(), _purchase.getPackageName(), purchaseToken, old);
+			                	reqPayCallbackOrder(accountIdentifiers.getObfuscatedProfileId(), purchase.getPackageName(), purchaseToken, old);
 			                }
 			            };
 			        

@@ -25,11 +25,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		weiXinChanel = (WeiXinChannel)ChannelManager.getInstance().getChannel(ChannelType.WECHAT);
 		weiXinChanel.handleIntent(this.getIntent(), this);
-        try {
-            Intent intent = this.getIntent();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 	}
 
 	@Override
