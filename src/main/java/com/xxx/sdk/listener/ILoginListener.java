@@ -6,7 +6,7 @@ package com.xxx.sdk.listener;
  */
 
 public interface ILoginListener {
-    void onSuccess(String authorizationCode, String userName, String openid, long userId);
+    void onSuccess(String userId, String name, String accessToken, long expireSeconds);
 
     void onFailed(int code, String msg);
 }

@@ -1,6 +1,6 @@
 package com.xxx.sdk.listener;
 
 public interface ISDKRegisterOnekeyListener {
-    void onSuccess(String account, String password, String mobile, String sdkToken, String validateCode, long userId);
+    void onSuccess(String userId, String name, String accessToken, String loginName, String password, long expireSeconds);
     void onFailed(int resCode);
 }

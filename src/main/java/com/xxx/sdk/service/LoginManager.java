@@ -293,12 +293,12 @@ public class LoginManager {
         });
     }
 
-    public void forgetPwd(final String userName, String passwd, String phoneAuthCode, final ILoginListener listener) {
+    public void forgetPwd(final String phone, String passwd, String phoneAuthCode, final ILoginListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("gameAppId", appID);
-        params.put("phone", userName);
+        params.put("phone", phone);
         params.put("code", phoneAuthCode);
         params.put("password", passwd);
 
@@ -362,8 +362,8 @@ public class LoginManager {
                         if (code == ServerStateCode.SUCCESS) {
                             // ok
                             try {
-                                byte[] tmp = Base64.decode2Bytes(json.getString("data"));
-                                String data = EncryptUtils.AESDecrypt(tmp, aesKey, aesIv);
+                                byte[] encrypted = Base64.decode2Bytes(json.getString("data"));
+                                String data = EncryptUtils.AESDecrypt(encrypted, aesKey, aesIv);
                                 JSONObject initJson = new JSONObject(data);
                                 Log.d("XSDK", "initJson:" + initJson);
                                 SdkManager.getInstance().getSdkConfig().fromServerJson(initJson.optJSONObject("config"));
@@ -467,12 +467,12 @@ public class LoginManager {
                             SdkManager.getInstance().setRealnameAge(0);
                         }
                         String accessToken=json.getString("accessToken");
-                        String passWord=json.optString("password");
+                        String password=json.optString("password");
                         String uid=json.getString("id");
                         String name=json.getString("name");
                         String loginName=json.getString("name");
-                        DataManager.getInstance().setCurrLoginedUser(uid, name, loginName, passWord,accessToken);
-                        SimpleUser loginUser = new SimpleUser(uid, name, loginName, passWord, accessToken, true);
+                        DataManager.getInstance().setCurrLoginedUser(uid, name, loginName, password,accessToken);
+                        SimpleUser loginUser = new SimpleUser(uid, name, loginName, password, accessToken, true);
                         List<SimpleUser> lst = new ArrayList<SimpleUser>();
                         lst.add(loginUser);
                         DataManager.getInstance().saveLoginedUsers(SdkManager.getInstance().getActivity(), lst);
@@ -536,12 +536,12 @@ public class LoginManager {
         loginHttp("/user/loginWithPhoneCodeV2", params, listener, false);
     }
 
-    public void loginWithPhoneOneClick(String mobileToken, String authInfo, final ILoginListener listener) {
+    public void loginWithPhoneOneClick(String deviceId, String authInfo, final ILoginListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
         String deviceName = android.os.Build.BRAND + " " + android.os.Build.MODEL;
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("deviceIdentifier", mobileToken);
+        params.put("deviceIdentifier", deviceId);
         params.put("deviceAliasName", deviceName);
         params.put("gameAppId", appID);
         params.put("packageName", SdkManager.getInstance().getActivity().getPackageName());
@@ -558,27 +558,27 @@ public class LoginManager {
         Map<String, String> params = new HashMap<String, String>();
             try {
                 String time = "" + System.currentTimeMillis();
-                String AppID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
-                String AppKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
+                String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
+                String appKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
                 String clientVersion = SdkManager.getInstance().getSdkConfig().getGameCfg().getSdkVersion();
                 String timezone=TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
 
                 JSONObject requestParams = new JSONObject();
                 requestParams.put("uid", id);
                 requestParams.put("accessToken", token);
-                requestParams.put("gameAppId", AppID);
+                requestParams.put("gameAppId", appID);
                 requestParams.put("time", time);
                 requestParams.put("timezone", timezone);
                 //生成sign
                 Map<String, String> signParams = new HashMap<String, String>();
                 signParams.put("uid", id);
                 signParams.put("accessToken", token);
-                signParams.put("gameAppId", AppID);
+                signParams.put("gameAppId", appID);
                 signParams.put("time", time);
                 signParams.put("timezone", timezone);
                 signParams.put("deviceID", GUtils.getUniDeviceID(SdkManager.getInstance().getContext()));
                 signParams.put("deviceType", android.os.Build.MODEL);
-                String sign = GUtils.md5Sign(signParams, AppKey);
+                String sign = GUtils.md5Sign(signParams, appKey);
                 requestParams.put("sign", sign);
 
                 requestParams.put("clientVersion", clientVersion);
@@ -676,14 +676,14 @@ public class LoginManager {
         });
     }
 
-    public void registerOnekey(Activity activity, String token, ISDKRegisterOnekeyListener listener) {
-        doRegisterOnekey(activity, token, listener);
+    public void registerOnekey(Activity activity, String extra, ISDKRegisterOnekeyListener listener) {
+        doRegisterOnekey(activity, extra, listener);
     }
 
-    public void registerVerify(String token, final ISDKListener listener) {
+    public void registerVerify(String phone, final ISDKListener listener) {
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("phone", token);
+        params.put("phone", phone);
         params.put("gameAppId", appID);
         HttpUtil.post("/user/check", params, new IHttpListener() {
             @Override

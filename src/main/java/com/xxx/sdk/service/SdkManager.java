@@ -774,16 +774,16 @@ public class SdkManager {
     public void loginSucCallBack(
             final String userId,
             final String loginType,
-            final String token,
+            final String name,
             final String password,
-            final String refreshToken,
+            final String accessToken,
             final long expireTime) {
         operating = false;
         autoLogin = true;
-        DataManager.getInstance().setCurrLoginedUser(userId, loginType, token, password, refreshToken);
+        DataManager.getInstance().setCurrLoginedUser(userId, loginType, name, password, accessToken);
         DataManager.getInstance()
-                .addLoginedUser(context, userId, loginType, token, password, refreshToken,true);
-        TokenRefresher.addRefreshTask(userId, refreshToken, expireTime);
+                .addLoginedUser(context, userId, loginType, name, password, accessToken,true);
+        TokenRefresher.addRefreshTask(userId, accessToken, expireTime);
 
         context.runOnUiThread(
                 new Runnable() {
@@ -792,7 +792,7 @@ public class SdkManager {
 
                         if (loginListener != null) {
 
-                            loginListener.onSuccess(userId, token, refreshToken);
+                            loginListener.onSuccess(userId, name, accessToken);
                         }
 
                         showFloatView();
@@ -1111,14 +1111,14 @@ public class SdkManager {
         this.isGuest = guest;
     }
 
-    public void setIsGuestFirstLoginToday(boolean flag) {
-        Log.d("XSDK", "is first login today :" + flag);
-        isGuestFirstLoginToday = flag;
+    public void setIsGuestFirstLoginToday(boolean firstLoginToday) {
+        Log.d("XSDK", "is first login today :" + firstLoginToday);
+        isGuestFirstLoginToday = firstLoginToday;
     }
 
-    public void setIsUserPrivacyAgreementChecked(boolean flag) {
-        Log.d("XSDK", "is UserPrivacyAgree :" + flag);
-        isUserPrivacyAgreementChecked = flag;
+    public void setIsUserPrivacyAgreementChecked(boolean checked) {
+        Log.d("XSDK", "is UserPrivacyAgree :" + checked);
+        isUserPrivacyAgreementChecked = checked;
     }
 
     /**
@@ -1134,8 +1134,8 @@ public class SdkManager {
         LanguageUtils.setAppLanguage(getInstance().getContext(), locale);
     }
 
-    public void setLoginByRegisterSign(boolean flag) {
-        isLoginByRegister = flag;
+    public void setLoginByRegisterSign(boolean loginByRegister) {
+        isLoginByRegister = loginByRegister;
     }
 
     /**
@@ -1325,8 +1325,8 @@ public class SdkManager {
                                                 @Override
                                                 public void onSuccess(
                                                         final String userId,
-                                                        final String token,
-                                                        final String refreshToken,
+                                                        final String name,
+                                                        final String accessToken,
                                                         final long expireTime) {
                                                     getActivity()
                                                             .runOnUiThread(
@@ -1363,10 +1363,10 @@ public class SdkManager {
                                                                                     .loginSucCallBack(
                                                                                             userId,
                                                                                             "2",
-                                                                                            token,
+                                                                                            name,
                                                                                             user
                                                                                                     .getPassword(),
-                                                                                            refreshToken,
+                                                                                            accessToken,
                                                                                             expireTime);
                                                                         }
                                                                     });
@@ -1582,8 +1582,8 @@ public class SdkManager {
      * The flag is cleared after every submission, so the page opens at most once per flag.
      */
     public void submitGameData(
-            Activity activity, GameUserData gameUserData, ISDKListener isSDKListener) {
-        LoginManager.getInstance().submitGameData(activity, gameUserData, isSDKListener);
+            Activity activity, GameUserData gameUserData, ISDKListener listener) {
+        LoginManager.getInstance().submitGameData(activity, gameUserData, listener);
         this.gameUserData = gameUserData;
 
         if (gameUserData.getOpType().intValue() == GameUserData.OP_ENTER_GAME) {

@@ -30,8 +30,8 @@ class TokenLoginCallback implements ILoginListener {
     }
 
     @Override
-    public void onSuccess(String userId, String token, String refreshToken, long expireTime) {
+    public void onSuccess(String userId, String name, String accessToken, long expireTime) {
 
-        ResourceUtils.runOnUIThread(new TokenLoginSuccessTask(this, userId, token, refreshToken, expireTime));
+        ResourceUtils.runOnUIThread(new TokenLoginSuccessTask(this, userId, name, accessToken, expireTime));
     }
 }

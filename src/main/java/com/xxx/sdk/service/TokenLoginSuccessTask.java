@@ -12,16 +12,16 @@ import com.xxx.sdk.core.utils.ResourceUtils;
 class TokenLoginSuccessTask implements Runnable {
     final TokenLoginCallback callback;
     final String userId;
-    final String token;
-    final String refreshToken;
+    final String name;
+    final String accessToken;
     final long expireTime;
 
-    TokenLoginSuccessTask(TokenLoginCallback callback, String userId, String token, String refreshToken,
+    TokenLoginSuccessTask(TokenLoginCallback callback, String userId, String name, String accessToken,
             long expireTime) {
         this.callback = callback;
         this.userId = userId;
-        this.token = token;
-        this.refreshToken = refreshToken;
+        this.name = name;
+        this.accessToken = accessToken;
         this.expireTime = expireTime;
     }
 
@@ -29,8 +29,8 @@ class TokenLoginSuccessTask implements Runnable {
     public void run() {
         try {
             // Type and password come from the saved user, not from the server response.
-            this.callback.manager.loginSucCallBack(this.userId, this.callback.user.getTypeName(), this.token,
-                    this.callback.user.getPassword(), this.refreshToken, this.expireTime);
+            this.callback.manager.loginSucCallBack(this.userId, this.callback.user.getTypeName(), this.name,
+                    this.callback.user.getPassword(), this.accessToken, this.expireTime);
             if (this.callback.manager.isGuest()) {
                 this.callback.manager.logReport("guest_slient_login_success");
             } else {

@@ -12,7 +12,7 @@ public class TokenRefresher {
      * Only one refresh is ever pending, since the previous task is removed first. The 600 s lead
      * applies only when more than 600 s remain: 7200 runs at 6600 s, while 300 stays 300 s.
      */
-    public static void addRefreshTask(final String uid, final String refreshToken, long leftSeconds) {
+    public static void addRefreshTask(final String uid, final String accessToken, long leftSeconds) {
         // refresh 600 seconds ahead of expiry when possible
         if (leftSeconds > 600) {
             leftSeconds -= 600;
@@ -27,7 +27,7 @@ public class TokenRefresher {
 
             @Override
             public void run() {
-                doRefresh(uid, refreshToken);
+                doRefresh(uid, accessToken);
             }
         });
     }
@@ -36,8 +36,8 @@ public class TokenRefresher {
      * On success, the new expiry schedules the next refresh. On failure, refreshing stops until
      * addRefreshTask is called again.
      */
-    private static void doRefresh(String uid, String refreshToken) {
-        LoginManager.getInstance().refreshToken(uid, refreshToken, new ILoginListener(){
+    private static void doRefresh(String uid, String accessToken) {
+        LoginManager.getInstance().refreshToken(uid, accessToken, new ILoginListener(){
             @Override
             public void onFailed(int code, String msg) {
                 GlobalTimer.getInstance().remove(KEY_REFRESH);
@@ -45,14 +45,14 @@ public class TokenRefresher {
             }
 
             @Override
-            public void onSuccess(String uid, String accessToken, String refreshToken, long expiresInSeconds) {
+            public void onSuccess(String uid, String name, String accessToken, long expiresInSeconds) {
                 try {
                     // A failure to store the new token is ignored, and rescheduling still happens.
-                    DataManager.getInstance().updateToken(SdkManager.getInstance().getContext(), uid, refreshToken);
+                    DataManager.getInstance().updateToken(SdkManager.getInstance().getContext(), uid, accessToken);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                addRefreshTask(uid, refreshToken, expiresInSeconds);
+                addRefreshTask(uid, accessToken, expiresInSeconds);
             }
         });
     }
