@@ -21,10 +21,10 @@ class PayInstallConfirmListener implements IConfirmListener {
     final int paySource;
     final PayPlatformType payType;
 
-    PayInstallConfirmListener(PayPlugin plugin, Activity context, PayOrder order, int paySource,
+    PayInstallConfirmListener(PayPlugin plugin, Activity activity, PayOrder order, int paySource,
                               PayPlatformType payType) {
         this.plugin = plugin;
-        this.activity = context;
+        this.activity = activity;
         this.order = order;
         this.paySource = paySource;
         this.payType = payType;

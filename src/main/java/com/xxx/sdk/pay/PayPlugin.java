@@ -122,17 +122,17 @@ public class PayPlugin {
     }
 
     private String getPluginTempPath() {
-        String mSdCardPath;
+        String rootPath;
         boolean sdCardExist = Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //fileProvider 可交出应用私有目录，其他应用无法在安装前替换 apk
-            mSdCardPath = context.getFilesDir().getAbsolutePath();
+            rootPath = context.getFilesDir().getAbsolutePath();
         } else if (sdCardExist) {
-            mSdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            mSdCardPath = "/mnt/sdcard";
+            rootPath = "/mnt/sdcard";
         }
-        return mSdCardPath + "/paytend_wx" + "/pay_apk";
+        return rootPath + "/paytend_wx" + "/pay_apk";
     }
 
     final void installPlugin(Context context, String apkFile) {
@@ -141,17 +141,17 @@ public class PayPlugin {
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             File file = new File(apkFile);
-            Uri data = null;
+            Uri apkUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.w("XSDK", "版本大于 N ，开始使用 fileProvider 进行安装");
-                String value = context.getPackageName() + ".xsdk.fileprovider";
-                Log.d("XSDK", "curr provider name:" + value);
+                String authority = context.getPackageName() + ".xsdk.fileprovider";
+                Log.d("XSDK", "curr provider name:" + authority);
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                data = FileProvider.getUriForFile(context, context.getPackageName() + ".xsdk.fileprovider", file);
+                apkUri = FileProvider.getUriForFile(context, authority, file);
             } else {
-                data = Uri.fromFile(file);
+                apkUri = Uri.fromFile(file);
             }
-            installIntent.setDataAndType(data, "application/vnd.android.package-archive");
+            installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             context.startActivity(installIntent);
 
         } catch (Exception e) {

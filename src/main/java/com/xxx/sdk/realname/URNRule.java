@@ -226,8 +226,8 @@ public class URNRule {
 
     }
 
-    public void updateAge(int i) {
-        this.age = i;
+    public void updateAge(int age) {
+        this.age = age;
     }
 
     public void payCheck(PayOrder order, IPayRuleResult payRuleResult) {

@@ -53,10 +53,10 @@ public class ChannelManager {
 
 	private void initChannel(ChannelType cType) {
 		try {
-			BaseChannel bc = (BaseChannel) Class.forName(cType.getChannelClassName()).newInstance();
-			channels.add(bc);
-			bc.init();
-			channelMap.put(cType, bc);
+			BaseChannel channel = (BaseChannel) Class.forName(cType.getChannelClassName()).newInstance();
+			channels.add(channel);
+			channel.init();
+			channelMap.put(cType, channel);
 		} catch (Exception e) {
 			Log.e("XSDK", "init channel error:", e);
 			e.printStackTrace();
@@ -308,8 +308,8 @@ public class ChannelManager {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		for (BaseChannel bc : channels) {
-			bc.onActivityResult(requestCode, resultCode, data);
+		for (BaseChannel channel : channels) {
+			channel.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 }

@@ -73,13 +73,13 @@ public class PayManager {
      */
     private void initPlatform(PayPlatformType type) {
         try {
-            BasePayPlatform tempPlatform = (BasePayPlatform) Class.forName(type.getPlatformClassName()).newInstance();
-            platforms.add(tempPlatform);
-            tempPlatform.init();
-            platformMap.put(type, tempPlatform);
-        } catch (Exception e1) {
-            Log.e("XSDK", "init platform " + type.name() + " error:", e1);
-            e1.printStackTrace();
+            BasePayPlatform platform = (BasePayPlatform) Class.forName(type.getPlatformClassName()).newInstance();
+            platforms.add(platform);
+            platform.init();
+            platformMap.put(type, platform);
+        } catch (Exception e) {
+            Log.e("XSDK", "init platform " + type.name() + " error:", e);
+            e.printStackTrace();
         }
     }
 
@@ -339,13 +339,13 @@ public class PayManager {
     /**
      * Runs on the UI thread. A code with no case leaves the tip empty, so only msg is shown.
      */
-    public void showTips(final int type, final String msg) {
+    public void showTips(final int code, final String msg) {
         SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String stringName = null;
                 String tips = "";
-                switch (type) {
+                switch (code) {
                     case StateCode.PayStateCode.PAY_CREATE_ORDER_FAILED: {
                         stringName = "R.string.x_pay_create_order_fail";
                         break;

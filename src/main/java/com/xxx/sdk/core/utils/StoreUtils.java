@@ -8,13 +8,13 @@ public class StoreUtils {
 
 	private static SharedPreferences sp;
 
-	public static boolean getBoolean(Context mContext, String key, boolean defaultValue) {
-		SharedPreferences sp = getSharedPreferences(mContext);
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+		SharedPreferences sp = getSharedPreferences(context);
 		return sp.getBoolean(key, defaultValue);
 	}
 
-	public static int getInt(Context mContext, String key, int defaultValue) {
-		SharedPreferences sp = getSharedPreferences(mContext);
+	public static int getInt(Context context, String key, int defaultValue) {
+		SharedPreferences sp = getSharedPreferences(context);
 		return sp.getInt(key, defaultValue);
 	}
 
@@ -23,27 +23,27 @@ public class StoreUtils {
 	 * their Context. The file name packageName + "_preferences" matches the default preferences
 	 * file of PreferenceManager.
 	 */
-	public static SharedPreferences getSharedPreferences(Context mContext) {
+	public static SharedPreferences getSharedPreferences(Context context) {
 		if (sp == null) {
-			sp = mContext.getSharedPreferences(mContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+			sp = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 		}
 		return sp;
 	}
 
-	public static String getString(Context mContext, String key) {
-		SharedPreferences sp = getSharedPreferences(mContext);
+	public static String getString(Context context, String key) {
+		SharedPreferences sp = getSharedPreferences(context);
 		return sp.getString(key, "");
 	}
 
-	public static void putBoolean(Context mContext, String key, boolean value) {
-		SharedPreferences sp = getSharedPreferences(mContext);
+	public static void putBoolean(Context context, String key, boolean value) {
+		SharedPreferences sp = getSharedPreferences(context);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
-	public static void putInt(Context mContext, String key, int value) {
-		SharedPreferences sp = getSharedPreferences(mContext);
+	public static void putInt(Context context, String key, int value) {
+		SharedPreferences sp = getSharedPreferences(context);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -53,9 +53,9 @@ public class StoreUtils {
 	 * A null or empty key or value is silently ignored, so this method cannot clear a stored
 	 * string. getString returns "" when the key is absent.
 	 */
-	public static void putString(Context mContext, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key)) {
-			SharedPreferences sp = getSharedPreferences(mContext);
+			SharedPreferences sp = getSharedPreferences(context);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString(key, value);
 			editor.commit();

@@ -194,11 +194,11 @@ public class AliOneClickChannel implements BaseChannel {
     /**
      * 切换其他登录方式的文字按钮
      */
-    private View initSwitchView(int marginSet) {
+    private View initSwitchView(int topMarginDp) {
         TextView tvSwitch = new TextView(mContext);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, DimenUtils.dp2px(mContext.getResources(), marginSet), 0, 0);
+        layoutParams.setMargins(0, DimenUtils.dp2px(mContext.getResources(), topMarginDp), 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         tvSwitch.setText(ResourceUtils.getResourceID(mContext,"R.string.x_other_method_login"));
         tvSwitch.setTextColor((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)?mContext.getColor(R.color.x_one_click):mContext.getResources().getColor(R.color.x_one_click));
@@ -267,7 +267,7 @@ public class AliOneClickChannel implements BaseChannel {
         // helper or the progress UI.
         mTokenResultListener = new TokenResultListener() {
             @Override
-            public void onTokenSuccess(final String s) {
+            public void onTokenSuccess(final String ret) {
                 // Set for any success callback, including the "page shown" one, before the code is
                 // checked.
                 mPanelShow = true;
@@ -278,7 +278,7 @@ public class AliOneClickChannel implements BaseChannel {
                         mPhoneNumberAuthHelper.hideLoginLoading();
                         SdkManager.getInstance().hideProgress();
                         try {
-                            TokenRet tokenRet = TokenRet.fromJson(s);
+                            TokenRet tokenRet = TokenRet.fromJson(ret);
 
                             if ("600001".equals(tokenRet.getCode())) {
                                 // 授权页唤起成功
@@ -300,12 +300,12 @@ public class AliOneClickChannel implements BaseChannel {
             }
 
             @Override
-            public void onTokenFailed(final String s) {
-                Log.e("XSDK", "获取token失败：" + s);
+            public void onTokenFailed(final String ret) {
+                Log.e("XSDK", "获取token失败：" + ret);
                 SdkManager.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e("XSDK", "获取token失败：" + s);
+                        Log.e("XSDK", "获取token失败：" + ret);
                         mPhoneNumberAuthHelper.hideLoginLoading();
                         SdkManager.getInstance().hideProgress();
                         mPhoneNumberAuthHelper.quitLoginPage();
@@ -315,17 +315,17 @@ public class AliOneClickChannel implements BaseChannel {
                         // Failure before any success callback means the page never came up.
                         // Failure after it means login itself failed.
                         if (!mPanelShow){
-                            SdkManager.getInstance().logReport("phone_one_click_login_panel_fail", s);
+                            SdkManager.getInstance().logReport("phone_one_click_login_panel_fail", ret);
                         }
                         else{
-                            SdkManager.getInstance().logReport("phone_one_click_login_fail", s);
+                            SdkManager.getInstance().logReport("phone_one_click_login_fail", ret);
                         }
 
                         // Failure code 5 matches the generic failure code WeiXinChannel uses.
                         // Exceptions from the listener are caught here so they do not escape the
                         // UI runnable.
                         try {
-                            mLoginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL, s);
+                            mLoginListener.onFailed(StateCode.LoginStateCode.CHANNEL_LOGIN_FAIL, ret);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

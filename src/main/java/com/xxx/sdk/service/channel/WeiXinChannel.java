@@ -54,15 +54,15 @@ public class WeiXinChannel implements BaseChannel {
     // 将授权 code 包装成 JSON
     private String encodeLoginResult(String code) {
         // Produces {"code":"..."}. A null code removes the key, so the result is "{}".
-        JSONObject sid = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
-            sid.put("code", code);
+            json.put("code", code);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return sid.toString();
+        return json.toString();
     }
 
 

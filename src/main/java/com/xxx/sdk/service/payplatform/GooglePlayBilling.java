@@ -74,8 +74,8 @@ public class GooglePlayBilling implements BasePayPlatform {
 	}
 
 	@Override
-	public void pay(final String orderid, final String productId, final String extra, final ISDKPayListener _payListener) {
-		this.payListener = _payListener;
+	public void pay(final String orderid, final String productId, final String extra, final ISDKPayListener payListener) {
+		this.payListener = payListener;
 		
 		if (!_isClientConnected) {
 			_billingClient.startConnection(new BillingClientStateListener() {
@@ -124,10 +124,10 @@ public class GooglePlayBilling implements BasePayPlatform {
 		        public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
 		        	if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
 		        		if (productDetailsList != null && productDetailsList.size() > 0) {
-		        			for (ProductDetails productDetials : productDetailsList) {
+		        			for (ProductDetails productDetails : productDetailsList) {
 		        		        List<BillingFlowParams.ProductDetailsParams> productDetailInfo = new ArrayList<BillingFlowParams.ProductDetailsParams>();
 		        		        productDetailInfo.add(BillingFlowParams.ProductDetailsParams.newBuilder()
-		        		            .setProductDetails(productDetials)
+		        		            .setProductDetails(productDetails)
 		        		            .build());
 
 		        		        // the order id travels as the obfuscated profile id and is read back in _handlePurchase
@@ -249,7 +249,7 @@ public class GooglePlayBilling implements BasePayPlatform {
 		});
     }
     
-    private int reReqTime = 0;
+    private int callbackRetries = 0;
     private void reqPayCallbackOrder(final String orderid, final String packageName, final String purchaseToken, final boolean old) {
         final String appId = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
         final String appKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
@@ -263,7 +263,7 @@ public class GooglePlayBilling implements BasePayPlatform {
 			@Override
 			public void onSuccess(String json) {
 				Log.d("XSDK", "reqPayCallbackOrder success");
-				reReqTime = 0;
+				callbackRetries = 0;
 				if (!old) {
 					onSuccessCallback("");
 				}
@@ -271,14 +271,14 @@ public class GooglePlayBilling implements BasePayPlatform {
 
 			@Override
 			public void onFailed() {
-				if (reReqTime >= 5) {
+				if (callbackRetries >= 5) {
 					if (!old) {
 						GooglePlayBilling.this.onFailed(StateCode.PayStateCode.PAY_REQ_GET_GOODS_FAILED);
 						PayManager.getInstance().showTips(StateCode.PayStateCode.PAY_REQ_GET_GOODS_FAILED, "");
 					}
-					reReqTime = 0;
+					callbackRetries = 0;
 				} else {
-					reReqTime++;
+					callbackRetries++;
 					reqPayCallbackOrder(orderid, packageName, purchaseToken, old);
 				}
 			}

@@ -39,8 +39,8 @@ public class WeiXin implements BasePayPlatform {
 	}
 
 	@Override
-	public void pay(String orderid, final String orderInfo, final String extra, final ISDKPayListener _payListener) {
-		this.payListener = _payListener;
+	public void pay(String orderid, final String orderInfo, final String extra, final ISDKPayListener payListener) {
+		this.payListener = payListener;
 		if (SdkManager.getInstance().getSdkConfig().isWxH5()) {
 			payH5(orderid, orderInfo, extra);
 		} else {

@@ -19,18 +19,18 @@ import com.xxx.sdk.service.payplatform.WeiXin;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	
 
-    protected WeiXinChannel weiXinChanel = null;
+    protected WeiXinChannel weiXinChannel = null;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		weiXinChanel = (WeiXinChannel)ChannelManager.getInstance().getChannel(ChannelType.WECHAT);
-		weiXinChanel.handleIntent(this.getIntent(), this);
+		weiXinChannel = (WeiXinChannel)ChannelManager.getInstance().getChannel(ChannelType.WECHAT);
+		weiXinChannel.handleIntent(this.getIntent(), this);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-	    weiXinChanel.handleIntent(intent, this);
+	    weiXinChannel.handleIntent(intent, this);
 	}
 
 
@@ -43,10 +43,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp baseResp) {
 		Log.d("XSDK", "weixin entry onResp:" + baseResp.errCode);
-        if (weiXinChanel != null) {
+        if (weiXinChannel != null) {
             if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 try{
-                weiXinChanel.onResp(baseResp);
+                weiXinChannel.onResp(baseResp);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
