@@ -229,7 +229,7 @@ public class ChannelManager {
 	}
 
 	// 获取渠道
-	public void loadToken(Activity activity, String channelKey, String eventId, boolean viewBg, boolean isLogin, IChannelLoginListener listener) {
+	public void loadToken(Activity activity, String channelKey, String reportStep, boolean isSwitchAccount, boolean isLogin, IChannelLoginListener listener) {
 		BaseChannel channel = getChannel(channelKey);
 		if (channel == null) {
 			listener.onFailed(StateCode.InitStateCode.CHANNEL_INIT_FAILED, "channel init failed");
@@ -237,15 +237,15 @@ public class ChannelManager {
 		}
 		channel.getToken(activity, listener);
 
-		switch (eventId) {
+		switch (reportStep) {
 		case "user_center_panel":// 用户中心
 			if (isLogin) {
-				if (viewBg) {
+				if (isSwitchAccount) {
 					SdkManager.getInstance().logReport("uc_" + channelKey.toLowerCase() + "_change_account", "channel", channelKey);
 				}
 				return;
 			}
-			if (!viewBg) {
+			if (!isSwitchAccount) {
 				SdkManager.getInstance().logReport("uc_" + channelKey.toLowerCase() + "_user_bind");
 			} else {
 				SdkManager.getInstance().logReport("uc_" + channelKey.toLowerCase() + "_change_account");
@@ -253,12 +253,12 @@ public class ChannelManager {
 			return;
 		case "show_visitor_panel":// 强制绑定
 			if (isLogin) {
-				if (viewBg) {
+				if (isSwitchAccount) {
 					SdkManager.getInstance().logReport(channelKey.toLowerCase() + "_" + "change_account", "channel", channelKey);
 				}
 				return;
 			}
-			if (!viewBg) {
+			if (!isSwitchAccount) {
 				SdkManager.getInstance().logReport(channelKey.toLowerCase() + "_" + "user_bind", "channel", channelKey);
 			} else {
 				SdkManager.getInstance().logReport(channelKey.toLowerCase() + "_" + "change_account", "channel", channelKey);
