@@ -269,7 +269,7 @@ public class SdkManager {
      * The result of the permission request is not used. Init proceeds either way.
      */
     private void permissionCheck(Context ctx) {
-        GUtils.isPremissionRequestAllow(ctx);
+        GUtils.isPermissionRequestAllow(ctx);
         doInit();
     }
 
@@ -849,7 +849,7 @@ public class SdkManager {
      * Tears down the helpers from onApplicationCreate plus GlobalTimer.
      */
     public void onApplicationTerminate() {
-        Log.destory();
+        Log.destroy();
         HttpClient.getInstance().destroy();
         GlobalTimer.getInstance().destroy();
     }

@@ -15,7 +15,7 @@ public class Log {
         application = app;
     }
 
-    public static void destory() {
+    public static void destroy() {
         application = null;
     }
 

@@ -122,7 +122,7 @@ public class GUtils {
      * Whether READ_PHONE_STATE is granted. When it is not, it is requested on the activity; the
      * answer comes back through GlobalRequestFactory. Returns at once.
      */
-    public static boolean isPremissionRequestAllow(Context ctx) {
+    public static boolean isPermissionRequestAllow(Context ctx) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
