@@ -826,7 +826,7 @@ public class BindPhoneActivity extends Activity {
     }
 
     @PermissionSuccess(requestCode = REQUEST_CODE_PM_STORE)
-    public void perssionSuccessOnStore() {
+    public void permissionSuccessOnStore() {
         Log.d("XSDK", "storage permission request success");
         handler.sendEmptyMessage(1);
     }

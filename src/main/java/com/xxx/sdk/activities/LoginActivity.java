@@ -1017,7 +1017,7 @@ public class LoginActivity extends Activity {
      * 权限申请成功回调
      */
     @PermissionSuccess(requestCode = REQUEST_CODE_PM_STORE)
-    public void perssionSuccessOnStore() {
+    public void permissionSuccessOnStore() {
         Log.d("XSDK", "storage permission request success");
         handler.sendEmptyMessage(1);
     }
